@@ -1,0 +1,5 @@
+package com.altator.zhice;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
