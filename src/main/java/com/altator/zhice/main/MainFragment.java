@@ -32,7 +32,8 @@ import com.ab.view.sliding.AbSlidingPlayView;
 import com.altator.zhice.R;
 import com.altator.zhice.etc.activity.AlbumActivity;
 import com.altator.zhice.etc.activity.CarLocateActivity;
-import com.altator.zhice.etc.activity.EasyNavigationActivity;
+import com.altator.zhice.etc.activity.EtcIssuerSelectActivity;
+import com.altator.zhice.etc.activity.HistoryShowActivity;
 import com.altator.zhice.etc.activity.LoginPhoneNumberActivity;
 import com.altator.zhice.etc.activity.MessageActivity;
 import com.altator.zhice.etc.activity.MineActivity;
@@ -212,6 +213,8 @@ public class MainFragment extends Fragment {
 			public void onClick(View v) {
 				if (application.isLogin == false) {
 					mActivity.toLogin(0);
+				} else {
+					startActivityForResult(new Intent(mActivity, EtcIssuerSelectActivity.class), 7);
 				}
 			}
 		});
@@ -236,7 +239,7 @@ public class MainFragment extends Fragment {
 				if (application.isLogin == false) {
 					mActivity.toLogin(0);
 				} else {
-					Intent intent = new Intent(mActivity, EasyNavigationActivity.class);
+					Intent intent = new Intent(mActivity, HistoryShowActivity.class);
 					startActivity(intent);
 				}
 			}

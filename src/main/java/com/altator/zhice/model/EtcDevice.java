@@ -8,7 +8,7 @@ import java.io.Serializable;
  * Sugar ORM record for a bound device. Fields map to table columns, so renaming or retyping a
  * field changes the stored schema.
  */
-public class EtcDevice extends SugarRecord<EtcDevice> implements Serializable {
+public class EtcDevice extends SugarRecord implements Serializable {
 	/**
 	 * Fixed so that instances serialized earlier still deserialize. Changing it makes those copies
 	 * fail to read.

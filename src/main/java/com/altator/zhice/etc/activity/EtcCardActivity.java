@@ -48,7 +48,7 @@ public class EtcCardActivity extends FragmentActivity {
 		tvTitle = (TextView)findViewById(R.id.tvTitle);
 		tvTitle.setText(R.string.etccard);
 		
-		mSharedPreferences = getSharedPreferences(AbAppConfig.SHARED_PATH, SharedPreferences.MODE_PRIVATE);
+		mSharedPreferences = getSharedPreferences(AbAppConfig.SHARED_PATH, MODE_PRIVATE);
 		
 		String seq = mSharedPreferences.getString("seq","");
 		String no = mSharedPreferences.getString("no","");

@@ -65,7 +65,7 @@ public class EtcIssuerSelectActivity extends AbActivity {
 		});
 		
 		//SharedPreferences构造函数接受两个参数，第一个是文件名，第二个是访问权限，MODE_PRIVATE是默认的权限，证明只有自己的应用程序才能访问该文件。
-		mSharedPreferences = getSharedPreferences(AbAppConfig.SHARED_PATH, SharedPreferences.MODE_PRIVATE);
+		mSharedPreferences = getSharedPreferences(AbAppConfig.SHARED_PATH, MODE_PRIVATE);
 		
 		//初始化ListView以及设置数据适配器
 		mListView = (ListView) findViewById(R.id.mListView); 

@@ -125,7 +125,7 @@ public class MineActivity extends FragmentActivity {
 					break;
 				}
 				case 2:{//设置
-					Intent intent = new Intent(MineActivity.this, SettingActivity.class);
+					Intent intent = new Intent(MineActivity.this, PasswordModifyActivity.class);
 					startActivity(intent);
 					break;
 				}

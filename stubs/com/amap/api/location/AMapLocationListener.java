@@ -1,0 +1,7 @@
+// Stand-in for the AMap SDK (a map renderer, location device and web services that need native
+// libraries and the vendor's servers: plain stand-in).
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+	void onLocationChanged(AMapLocation location);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the AMap SDK (a map renderer, location device and web services that need native
+// libraries and the vendor's servers: plain stand-in).
+package com.amap.api.maps;
+
+public class UiSettings {
+	private boolean myLocationButtonEnabled;
+
+	public void setMyLocationButtonEnabled(boolean enabled) {
+		myLocationButtonEnabled = enabled;
+	}
+}

@@ -1,0 +1,17 @@
+// Stand-in for the AMap SDK (a map renderer, location device and web services that need native
+// libraries and the vendor's servers: plain stand-in).
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+	public final float tilt;
+	public final float bearing;
+
+	public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+		this.target = target;
+		this.zoom = zoom;
+		this.tilt = tilt;
+		this.bearing = bearing;
+	}
+}

@@ -1,0 +1,30 @@
+// Stand-in for the AMap SDK (a map renderer, location device and web services that need native
+// libraries and the vendor's servers: plain stand-in).
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+	LatLng position;
+	String title;
+	String snippet;
+	BitmapDescriptor icon;
+
+	public MarkerOptions position(LatLng position) {
+		this.position = position;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		this.title = title;
+		return this;
+	}
+
+	public MarkerOptions snippet(String snippet) {
+		this.snippet = snippet;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		this.icon = icon;
+		return this;
+	}
+}

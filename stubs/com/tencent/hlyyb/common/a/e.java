@@ -1,0 +1,53 @@
+// Stand-in for an internal of the app-store self-update SDK (not served; written from the
+// callers AccessIpMgr and AccessReporter).
+package com.tencent.hlyyb.common.a;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Sampling, settings and the report queue. The SDK's upload server can't be had, so a sent report
+ * stays in the queue (sent()).
+ */
+public final class e implements g {
+	private static final Random RANDOM = new Random();
+	private static final Map<String, Integer> SETTINGS = new HashMap<String, Integer>();
+	private static final List<Map<String, String>> SENT = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+
+	/** The sampling rate of an event: one report in rate is sent. */
+	public static int a(String eventName, int type, int errorCode, Map<String, String> params) {
+		Integer rate = SETTINGS.get(eventName + "_rate");
+		return rate == null ? 1 : rate;
+	}
+
+	/** Whether this report is among the one in rate that are sent. */
+	public static boolean a(int rate) {
+		return rate <= 1 || RANDOM.nextInt(rate) == 0;
+	}
+
+	/** A setting: its value when set within min..max, else the default. */
+	public static int a(String name, int min, int max, int defaultValue) {
+		Integer value = SETTINGS.get(name);
+		return value != null && value >= min && value <= max ? value : defaultValue;
+	}
+
+	/** Queues a report; success says whether the event succeeded. */
+	public static void a(String eventName, boolean success, Map<String, String> params, boolean realTime, boolean immediately) {
+		Map<String, String> report = new HashMap<String, String>(params);
+		report.put("event", eventName);
+		report.put("success", String.valueOf(success));
+		SENT.add(report);
+	}
+
+	public static void setting(String name, Integer value) {
+		if (value == null) SETTINGS.remove(name); else SETTINGS.put(name, value);
+	}
+
+	public static List<Map<String, String>> sent() {
+		return SENT;
+	}
+}
