@@ -1,0 +1,125 @@
+package com.altator.zhice;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.ab.global.AbAppConfig;
+import com.altator.zhice.global.MyApplication;
+import com.altator.zhice.main.MainActivity;
+import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** Starts the backend stand-in for each test and drives the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static final String PHONE = "13800000001";
+	protected static final String PASSWORD = "abc123";
+
+	protected BackendServer backend;
+
+	@Before
+	public void startBackend() throws Exception {
+		backend = new BackendServer(new File("stubs/backend/sample-data.json"), BackendServer.PORT);
+		backend.start();
+	}
+
+	@After
+	public void stopBackend() {
+		backend.stop();
+		TMSelfUpdateManager.getInstance().offerUpdate(null);
+	}
+
+	protected static MyApplication app() {
+		return (MyApplication) RuntimeEnvironment.getApplication();
+	}
+
+	protected static SharedPreferences prefs() {
+		return app().getSharedPreferences(AbAppConfig.SHARED_PATH, Context.MODE_PRIVATE);
+	}
+
+	/** Runs the main looper until the condition holds: HTTP answers arrive from other threads. */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) return;
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return ShadowToast.showedToast(text); }
+		});
+	}
+
+	protected static <T extends Activity> T start(Class<T> type) {
+		return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The screen the activity started last, checked to be of that type. */
+	protected static Intent started(Activity from, Class<?> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertTrue("no screen started", next != null);
+		org.junit.Assert.assertEquals(type.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	protected static <T extends Activity> T next(Activity from, Class<T> type) {
+		return start(type, started(from, type));
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static boolean shown(View v) {
+		return v.getVisibility() == View.VISIBLE;
+	}
+
+	/** Starts the app with a remembered login, so that it logs in by itself, and waits until the ETC info is in. */
+	protected static MainActivity loggedIn() throws Exception {
+		prefs().edit().putString("cookieName", PHONE).putString("cookiePassword", PASSWORD)
+				.putBoolean("cookieRemember", true).commit();
+		MainActivity main = start(MainActivity.class);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return !prefs().getString("EtcIssuerProvince", "").isEmpty(); }
+		});
+		return main;
+	}
+}
