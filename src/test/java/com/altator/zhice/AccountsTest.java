@@ -40,10 +40,6 @@ public class AccountsTest extends AppTestBase {
 		return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("PhoneNumber", phone);
 	}
 
-	private static String dialogMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	private LoginPasswordActivity logIn(String phone, String password) throws Exception {
 		final LoginPasswordActivity login = start(LoginPasswordActivity.class, withPhone(LoginPasswordActivity.class, phone));
 		type(login, R.id.userPwd, password);
@@ -111,10 +107,7 @@ public class AccountsTest extends AppTestBase {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.error_pwd_length2), ShadowToast.getTextOfLatestToast());
 
 		logIn(PHONE, "wrong123");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null; }
-		});
-		assertTrue(dialogMessage().contains("2004"));
+		waitForDialog("2004");
 		assertFalse(app().isLogin);
 		assertFalse(shortOne.isFinishing());
 	}
@@ -164,10 +157,7 @@ public class AccountsTest extends AppTestBase {
 		}
 		type(pwd, R.id.userPwd, "pass1234");
 		click(pwd, R.id.registerBtn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null; }
-		});
-		assertTrue(dialogMessage().contains("2003"));
+		waitForDialog("2003");
 	}
 
 	@Test
@@ -203,16 +193,11 @@ public class AccountsTest extends AppTestBase {
 		type(a, R.id.oldPassword, "wrong12");
 		type(a, R.id.newPassword2, "abc1234");
 		click(a, R.id.ModifyBtn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null; }
-		});
-		assertTrue(dialogMessage().contains("2005"));
+		waitForDialog("2005");
 
 		type(a, R.id.oldPassword, PASSWORD);
 		click(a, R.id.ModifyBtn);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return "成功！".equals(dialogMessage()); }
-		});
+		waitForDialog("成功！");
 	}
 
 	@Test

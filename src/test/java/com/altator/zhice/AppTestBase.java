@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.ab.global.AbAppConfig;
+import com.altator.zhice.etc.util.UpdateUtil;
 import com.altator.zhice.global.MyApplication;
 import com.altator.zhice.main.MainActivity;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
@@ -35,6 +36,8 @@ import backend.BackendServer;
 public abstract class AppTestBase {
 	protected static final String PHONE = "13800000001";
 	protected static final String PASSWORD = "abc123";
+	/** A user of the sample data with no car bound. */
+	protected static final String PHONE_NO_CAR = "13800000002";
 
 	protected BackendServer backend;
 
@@ -48,6 +51,7 @@ public abstract class AppTestBase {
 	public void stopBackend() {
 		backend.stop();
 		TMSelfUpdateManager.getInstance().offerUpdate(null);
+		UpdateUtil.hasUpgrade = false;
 	}
 
 	protected static MyApplication app() {
@@ -72,6 +76,16 @@ public abstract class AppTestBase {
 	protected static void waitForToast(final String text) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return ShadowToast.showedToast(text); }
+		});
+	}
+
+	/** Waits for an alert dialog whose message holds the text. */
+	protected static void waitForDialog(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && String.valueOf(shadowOf(dialog).getMessage()).contains(text);
+			}
 		});
 	}
 
@@ -112,14 +126,63 @@ public abstract class AppTestBase {
 		return v.getVisibility() == View.VISIBLE;
 	}
 
-	/** Starts the app with a remembered login, so that it logs in by itself, and waits until the ETC info is in. */
 	protected static MainActivity loggedIn() throws Exception {
-		prefs().edit().putString("cookieName", PHONE).putString("cookiePassword", PASSWORD)
+		return loggedIn(PHONE);
+	}
+
+	/**
+	 * Starts the app with a remembered login, so that it logs in by itself, and waits until the
+	 * device list and, with a car, its ETC info are in.
+	 */
+	protected static MainActivity loggedIn(String phone) throws Exception {
+		prefs().edit().putString("cookieName", phone).putString("cookiePassword", PASSWORD)
 				.putBoolean("cookieRemember", true).commit();
 		MainActivity main = start(MainActivity.class);
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return !prefs().getString("EtcIssuerProvince", "").isEmpty(); }
+			public Boolean call() {
+				return prefs().contains("isGetDeviceList")
+						&& (!prefs().getBoolean("isGetDeviceList", false) || !prefs().getString("EtcIssuerProvince", "").isEmpty());
+			}
 		});
 		return main;
+	}
+
+	/** Drags a finger down from the list's top (a pull to refresh) or up from its end (to load more). */
+	protected static void pull(View view, boolean down) {
+		android.widget.AbsListView list = findList(view);
+		if (list != null) {
+			list.setSelection(down ? 0 : list.getCount() - 1);
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		}
+		long t = android.os.SystemClock.uptimeMillis();
+		float to = down ? 900 : 10;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 450, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 50, to, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, 50, to, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static android.widget.AbsListView findList(View view) {
+		if (view instanceof android.widget.AbsListView) return (android.widget.AbsListView) view;
+		if (!(view instanceof android.view.ViewGroup)) return null;
+		android.view.ViewGroup group = (android.view.ViewGroup) view;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			android.widget.AbsListView found = findList(group.getChildAt(i));
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** Clicks a row of a list. */
+	protected static void clickRow(Activity a, int listId, int position) {
+		android.widget.ListView list = (android.widget.ListView) a.findViewById(listId);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The text of a row's view. */
+	protected static String rowText(Activity a, int listId, int position, int viewId) {
+		android.widget.ListView list = (android.widget.ListView) a.findViewById(listId);
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(viewId)).getText().toString();
 	}
 }
