@@ -33,6 +33,7 @@ import backend.BackendServer;
 
 /** Starts the backend stand-in for each test and drives the app's screens. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = GeocoderShadow.class)
 public abstract class AppTestBase {
 	protected static final String PHONE = "13800000001";
 	protected static final String PASSWORD = "abc123";
@@ -62,11 +63,14 @@ public abstract class AppTestBase {
 		return app().getSharedPreferences(AbAppConfig.SHARED_PATH, Context.MODE_PRIVATE);
 	}
 
-	/** Runs the main looper until the condition holds: HTTP answers arrive from other threads. */
+	/**
+	 * Runs the main looper until the condition holds: HTTP answers arrive from other threads. The
+	 * looper's clock moves on with it, a little faster than real time.
+	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 			if (condition.call()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
@@ -171,6 +175,33 @@ public abstract class AppTestBase {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	/** The phone's position fix and the place the host's geocoder gives for it. */
+	protected static void phoneAt(double lat, double lng, String city, String address) {
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+		android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
+		place.setLocality(city);
+		place.setAddressLine(0, address);
+		GeocoderShadow.answer(place);
+	}
+
+	/** The markers on a screen's map. */
+	protected static java.util.List<com.amap.api.maps.model.Marker> markers(Activity a) {
+		return ((com.amap.api.maps.MapView) a.findViewById(R.id.map)).getMap().getMapScreenMarkers();
+	}
+
+	/** Lets another app be installed on the phone. */
+	protected static void install(String packageName) {
+		android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+		info.packageName = packageName;
+		shadowOf(app().getPackageManager()).installPackage(info);
 	}
 
 	/** Clicks a row of a list. */

@@ -210,7 +210,7 @@ public class CarLocateActivity extends FragmentActivity implements
 										if (checkPackInfo("com.baidu.BaiduMap")) {
 									        Intent i1 = new Intent();					        					        
 									        i1.setData(Uri.parse("baidumap://map/direction"
-									        		+ "?origin=" + latLngCar.latitude + "," + latLngCar.longitude
+									        		+ "?origin=" + latLngPhone.latitude + "," + latLngPhone.longitude
 									        		+ "&destination=" + strCarAdress
 									        		+ "&mode=driving" 
 									        		+ "&src=andr.artc.zhice"));

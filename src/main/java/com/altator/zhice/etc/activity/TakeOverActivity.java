@@ -246,7 +246,7 @@ IWXAPIEventHandler,LocationSource, AMapLocationListener{
 			else
 			AbToastUtil.showToast(getApplicationContext(), "请先安装微信！");
 		}  else {
-			AbToastUtil.showToast(getApplicationContext(), rCode);
+			AbToastUtil.showToast(getApplicationContext(), String.valueOf(rCode));
 		}
 	}
 
