@@ -68,9 +68,14 @@ public abstract class AppTestBase {
 	 * looper's clock moves on with it, a little faster than real time.
 	 */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		waitFor(condition, 50);
+	}
+
+	/** waitFor with the looper's clock moving on by step milliseconds a round. */
+	protected static void waitFor(Callable<Boolean> condition, long step) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(step));
 			if (condition.call()) return;
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);
@@ -166,7 +171,7 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static android.widget.AbsListView findList(View view) {
+	protected static android.widget.AbsListView findList(View view) {
 		if (view instanceof android.widget.AbsListView) return (android.widget.AbsListView) view;
 		if (!(view instanceof android.view.ViewGroup)) return null;
 		android.view.ViewGroup group = (android.view.ViewGroup) view;
