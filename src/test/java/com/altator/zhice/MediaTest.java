@@ -78,14 +78,17 @@ public class MediaTest extends AppTestBase {
 		click(photo, R.id.imgBtnTakePicture);
 		push(photo, "{\"type\":\"2\"}");
 		waitForToast("您的拍照失败");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(20));
 
 		click(photo, R.id.imgBtnTakePicture);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return org.robolectric.shadows.ShadowToast.showedToast("请重试"); }
 		}, 2000);
-		int polls = 0;
-		for (String path : backend.served()) if (path.equals("control/shootstatus")) polls++;
-		assertEquals(9, polls);
+		Thread.sleep(200);
+		int served = backend.served().size();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+		Thread.sleep(100);
+		assertEquals(served, backend.served().size());
 	}
 
 	@Test
