@@ -209,19 +209,32 @@ public class AccountsTest extends AppTestBase {
 		});
 		assertFalse(UpdateUtil.hasUpgrade);
 
-		TMSelfUpdateManager.getInstance().offerUpdate(new TMSelfUpdateUpdateInfo(9999, "http://iot.example:5050/media/app.apk"));
+		TMSelfUpdateManager.getInstance().offerUpdate(new TMSelfUpdateUpdateInfo(9999, "http://iot.example:5050/media/photo1.png"));
 		final LoginPhoneNumberActivity other = start(LoginPhoneNumberActivity.class);
 		UpdateUtil.checkUpdate(other, true, true);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return ShadowAlertDialog.getLatestAlertDialog() != null; }
-		});
+		waitForTitle("发现新版本");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
 		assertTrue(UpdateUtil.hasUpgrade);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(other.isFinishing());
 		assertEquals(-1, shadowOf(other).getResultCode());
+
+		LoginPhoneNumberActivity third = start(LoginPhoneNumberActivity.class);
+		UpdateUtil.checkUpdate(third, false, false);
+		waitForTitle("发现新版本");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForToast("安装包校验失败!");
+		assertFalse(third.isFinishing());
+	}
+
+	private static void waitForTitle(final String title) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && title.equals(String.valueOf(shadowOf(dialog).getTitle()));
+			}
+		});
 	}
 
 	@Test
