@@ -15,13 +15,11 @@ import java.util.Random;
  */
 public final class e implements g {
 	private static final Random RANDOM = new Random();
-	private static final Map<String, Integer> SETTINGS = new HashMap<String, Integer>();
 	private static final List<Map<String, String>> SENT = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 
-	/** The sampling rate of an event: one report in rate is sent. */
+	/** The sampling rate of an event: one report in rate is sent. No server config here: all are. */
 	public static int a(String eventName, int type, int errorCode, Map<String, String> params) {
-		Integer rate = SETTINGS.get(eventName + "_rate");
-		return rate == null ? 1 : rate;
+		return 1;
 	}
 
 	/** Whether this report is among the one in rate that are sent. */
@@ -29,10 +27,9 @@ public final class e implements g {
 		return rate <= 1 || RANDOM.nextInt(rate) == 0;
 	}
 
-	/** A setting: its value when set within min..max, else the default. */
+	/** A setting within min..max; with no server config, its default. */
 	public static int a(String name, int min, int max, int defaultValue) {
-		Integer value = SETTINGS.get(name);
-		return value != null && value >= min && value <= max ? value : defaultValue;
+		return defaultValue;
 	}
 
 	/** Queues a report; success says whether the event succeeded. */
@@ -41,10 +38,6 @@ public final class e implements g {
 		report.put("event", eventName);
 		report.put("success", String.valueOf(success));
 		SENT.add(report);
-	}
-
-	public static void setting(String name, Integer value) {
-		if (value == null) SETTINGS.remove(name); else SETTINGS.put(name, value);
 	}
 
 	public static List<Map<String, String>> sent() {
