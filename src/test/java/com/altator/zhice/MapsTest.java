@@ -121,6 +121,9 @@ public class MapsTest extends AppTestBase {
 			public Boolean call() { return markers(trips).size() == 2 && Math.abs(markers(trips).get(1).getPosition().longitude - 108.4) < 0.01; }
 		});
 		assertAt(CoordinateUtil.transformFromWGSToGCJ(new LatLng(22.817, 108.366)), markers(trips).get(0).getPosition());
+		List<LatLng> line = ((com.amap.api.maps.model.Polyline) org.robolectric.util.ReflectionHelpers.getField(trips, "mOriginPolyline")).getPoints();
+		assertEquals(601, line.size());
+		assertAt(markers(trips).get(1).getPosition(), line.get(600));
 
 		pickDate(trips, 2026, 11, 13);
 		click(trips, R.id.btnCheck);
@@ -162,5 +165,7 @@ public class MapsTest extends AppTestBase {
 		assertEquals(1, markers(shown).size());
 		assertAt(CoordinateUtil.transformFromWGSToGCJ(new LatLng(22.817, 108.366)), markers(shown).get(0).getPosition());
 		assertEquals("Lat=22.817\r\nLng=108.366", markers(shown).get(0).getSnippet());
+		assertAt(markers(shown).get(0).getPosition(),
+				((com.amap.api.maps.MapView) shown.findViewById(R.id.map)).getMap().getCameraPosition().target);
 	}
 }
