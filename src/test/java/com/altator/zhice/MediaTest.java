@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.altator.zhice.etc.activity.AlbumActivity;
 import com.altator.zhice.etc.activity.RemotePictureActivity;
 import com.altator.zhice.etc.activity.RemoteVideoActivity;
@@ -26,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 public class MediaTest extends AppTestBase {
@@ -107,6 +109,20 @@ public class MediaTest extends AppTestBase {
 		return findList(album.findViewById(R.id.container));
 	}
 
+	/** A pull up past the last page ends its spinner, and a pull down after it asks for the first page again. */
+	private void pullPastTheLastPage(AlbumActivity album) throws Exception {
+		final AbPullToRefreshView list = (AbPullToRefreshView) album.findViewById(R.id.list);
+		pull(list, false);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return !shown(list.getFooterView()); }
+		});
+		final int asked = Collections.frequency(backend.served(), "car/media/list");
+		pull(list, true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return Collections.frequency(backend.served(), "car/media/list") > asked; }
+		});
+	}
+
 	private static View row(AbsListView list, int position, int viewId) {
 		return list.getAdapter().getView(position, null, list).findViewById(viewId);
 	}
@@ -125,7 +141,7 @@ public class MediaTest extends AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return photos.getCount() == 12; }
 		});
-		pull(album.findViewById(R.id.list), true);
+		pullPastTheLastPage(album);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return photos.getCount() == 10; }
 		});
@@ -150,6 +166,13 @@ public class MediaTest extends AppTestBase {
 		});
 		row(videos, 0, R.id.image).performClick();
 		assertEquals("http://iot.example:5050/media/clip1.mp4", started(album, ShowVideoActivity.class).getStringExtra("playurl"));
+		pullPastTheLastPage(album);
+
+		click(album, R.id.tab_3);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return albumList(album) != videos; }
+		});
+		pullPastTheLastPage(album);
 	}
 
 	@Test

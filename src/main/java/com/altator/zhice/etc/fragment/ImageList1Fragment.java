@@ -186,6 +186,7 @@ public class ImageList1Fragment extends Fragment {
 					}else if(success.equals("true")){
 						String mediasNull=newsObject.getString("medias");
 						if(mediasNull==null || mediasNull.equals("null") ){
+							new FinishRefresh().execute();
 							return;
 						}
 

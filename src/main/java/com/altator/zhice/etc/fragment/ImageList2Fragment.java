@@ -263,7 +263,7 @@ public class ImageList2Fragment extends Fragment {
 						AbDialogUtil.showAlertDialog(activty, R.drawable.ic_alert, "相册列表", "失败：\r\n" + errorCode + "\r\n" + errorMessage);
 					}else if(success.equals("true")){
 						String mediasNull = jo.getString("medias");
-						if(mediasNull==null||mediasNull.equals("null")) return;
+						if(mediasNull==null||mediasNull.equals("null")){ new FinishRefresh().execute(); return; }
 						g_indexPic = jo.getInt("index");
 						JSONArray mediasJsonArray = jo.getJSONArray("medias");
 						JSONObject mediasJsonObject = mediasJsonArray.getJSONObject(0);

@@ -185,6 +185,7 @@ public class ImageList3Fragment extends Fragment {
 					} else if(success.equals("true")) {
 						String mediasNull = newsObject.getString("medias");
 						if (null == mediasNull || mediasNull.equals("null")) {
+							new FinishRefresh().execute();
 							return;
 						}
 
