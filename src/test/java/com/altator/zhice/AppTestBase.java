@@ -135,6 +135,14 @@ public abstract class AppTestBase {
 		return v.getVisibility() == View.VISIBLE;
 	}
 
+	/** Whether the view, laid out, lies wholly below the screen's title bar. */
+	protected static boolean belowTitleBar(com.ab.activity.AbActivity a, View v) {
+		int[] bar = new int[2], view = new int[2];
+		a.getTitleBar().getLocationInWindow(bar);
+		v.getLocationInWindow(view);
+		return v.getHeight() > 0 && view[1] >= bar[1] + a.getTitleBar().getHeight();
+	}
+
 	protected static MainActivity loggedIn() throws Exception {
 		return loggedIn(PHONE);
 	}

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.ab.view.sliding.AbSlidingPlayView;
 import com.altator.zhice.etc.activity.EtcIssuerSelectActivity;
@@ -148,6 +149,7 @@ public class HomeTest extends AppTestBase {
 		click(main, R.id.imgBtnEtcIssuerSelect);
 		Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
 		EtcIssuerSelectActivity list = start(EtcIssuerSelectActivity.class, pick);
+		assertTrue(belowTitleBar(list, ((ListView) list.findViewById(R.id.mListView)).getChildAt(0)));
 		installApp("com.cmb.transpal");
 		clickRow(list, R.id.mListView, 1);
 		assertTrue(list.isFinishing());

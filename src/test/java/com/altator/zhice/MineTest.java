@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.altator.zhice.etc.activity.AboutActivity;
 import com.altator.zhice.etc.activity.AddEtcCard;
@@ -85,6 +88,8 @@ public class MineTest extends AppTestBase {
 		assertEquals("IMEI: 861234567890123", text(car, R.id.tvIMEI));
 		assertEquals("ETC卡号: 45011234567890123456", text(car, R.id.tvEtcCard));
 		assertEquals("车牌号: 桂A12345", text(car, R.id.tvEtcCarNO));
+		for (String label : new String[] { "IMEI", "ICCID", "ETC卡号" })
+			assertEquals(label, 1, showing(car.getWindow().getDecorView(), label));
 
 		shock.setChecked(true);
 		waitForToast("震动提醒打开!");
@@ -125,7 +130,7 @@ public class MineTest extends AppTestBase {
 	public void addEtcCardChecksTheNumberAndBindsIt() throws Exception {
 		loggedIn();
 		MyEctCard cards = start(MyEctCard.class);
-		assertTrue(shown(cards.findViewById(R.id.btnAddEtcCard)));
+		assertTrue(belowTitleBar(cards, cards.findViewById(R.id.btnAddEtcCard)));
 		click(cards, R.id.btnAddEtcCard);
 		final AddEtcCard add = next(cards, AddEtcCard.class);
 		String[][] cases = { { "", "请输入ETC卡号！" }, { "4501123456789012345a", "ETC卡号只能是数字" },
@@ -141,6 +146,7 @@ public class MineTest extends AppTestBase {
 		MyEctCard after = start(MyEctCard.class);
 		assertTrue(shown(after.findViewById(R.id.mLinearLayoutCard)));
 		assertEquals("45011234567890123456", text(after, R.id.tvCardNo));
+		assertTrue(belowTitleBar(after, after.findViewById(R.id.tvCardNo)));
 	}
 
 	@Test
@@ -195,5 +201,13 @@ public class MineTest extends AppTestBase {
 		assertEquals("已是最新版本", rowText(about, R.id.mListView, 0, R.id.fruit_value));
 		clickRow(about, R.id.mListView, 1);
 		assertEquals("http://portal.example/", shadowOf(about).getNextStartedActivity().getDataString());
+	}
+
+	/** How many texts under the view hold the word. */
+	private static int showing(View v, String word) {
+		int n = v instanceof TextView && ((TextView) v).getText().toString().contains(word) ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			n += showing(((ViewGroup) v).getChildAt(i), word);
+		return n;
 	}
 }
