@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CheckBox;
 
 import com.ab.util.AbMd5;
 import com.altator.zhice.etc.activity.FindPasswordActivity;
@@ -97,6 +98,20 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("861234567890123", prefs().getString("imei", ""));
 		assertEquals(1, EtcDevice.count(EtcDevice.class));
 		assertEquals(PASSWORD, prefs().getString("cookiePassword", ""));
+	}
+
+	@Test
+	public void loginWithRememberUntickedKeepsNoPassword() throws Exception {
+		final LoginPasswordActivity login = start(LoginPasswordActivity.class, withPhone(LoginPasswordActivity.class, PHONE));
+		((CheckBox) login.findViewById(R.id.login_check)).setChecked(false);
+		type(login, R.id.userPwd, PASSWORD);
+		click(login, R.id.btnLogin);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return login.isFinishing(); }
+		});
+		assertTrue(app().isLogin);
+		assertEquals("", prefs().getString("cookiePassword", "x"));
+		assertEquals("", text(start(LoginPasswordActivity.class, withPhone(LoginPasswordActivity.class, PHONE)), R.id.userPwd));
 	}
 
 	@Test

@@ -148,12 +148,14 @@ public abstract class AppTestBase {
 	}
 
 	/**
-	 * Starts the app with a remembered login, so that it logs in by itself, and waits until the
+	 * Starts the app again with a remembered login, so that it logs in by itself, and waits until the
 	 * device list and, with a car, its ETC info are in.
 	 */
 	protected static MainActivity loggedIn(String phone) throws Exception {
 		prefs().edit().putString("cookieName", phone).putString("cookiePassword", PASSWORD)
 				.putBoolean("cookieRemember", true).commit();
+		app().onTerminate();
+		app().onCreate();
 		MainActivity main = start(MainActivity.class);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -112,6 +112,7 @@ public class HomeTest extends AppTestBase {
 		MainActivity main = loggedIn();
 		assertTrue(app().isLogin);
 		assertEquals("861234567890123", prefs().getString("imei", ""));
+		assertEquals(PASSWORD, prefs().getString("cookiePassword", ""));
 		assertEquals("八桂行(广西)", issuer(main));
 		assertTrue(shown(main.findViewById(R.id.imgviewissue)));
 	}

@@ -27,13 +27,14 @@ public class MyApplication extends SugarApp {
 		super.onCreate();
 		PackageInfo info = AbAppUtil.getPackageInfo(this);
 		localsoftVersion = info == null ? "" : info.versionName;
+		userPasswordRemember = AbSharedUtil.getBoolean(this, "cookieRemember", false);
 	}
 
-	/** The user is logged in; name and password are remembered for the next start. */
+	/** The user is logged in; the name is remembered, the password only when the user asked for it. */
 	public void updateLoginParams(User user) {
 		isLogin = true;
 		AbSharedUtil.putString(this, "cookieName", user.getUserName());
-		AbSharedUtil.putString(this, "cookiePassword", user.getPassword());
+		AbSharedUtil.putString(this, "cookiePassword", userPasswordRemember ? user.getPassword() : "");
 	}
 
 	/** Ends the login and forgets the password; appId and token stay for the logout call. */
