@@ -182,14 +182,17 @@ public abstract class AppTestBase {
 	}
 
 	protected static android.widget.AbsListView findList(View view) {
-		if (view instanceof android.widget.AbsListView) return (android.widget.AbsListView) view;
-		if (!(view instanceof android.view.ViewGroup)) return null;
-		android.view.ViewGroup group = (android.view.ViewGroup) view;
-		for (int i = 0; i < group.getChildCount(); i++) {
-			android.widget.AbsListView found = findList(group.getChildAt(i));
-			if (found != null) return found;
-		}
-		return null;
+		java.util.List<android.widget.AbsListView> lists = viewsUnder(view, android.widget.AbsListView.class);
+		return lists.isEmpty() ? null : lists.get(0);
+	}
+
+	/** The views of a type under the view, itself included, in layout order. */
+	protected static <T extends View> java.util.List<T> viewsUnder(View view, Class<T> type) {
+		java.util.List<T> found = new java.util.ArrayList<T>();
+		if (type.isInstance(view)) found.add(type.cast(view));
+		for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++)
+			found.addAll(viewsUnder(((android.view.ViewGroup) view).getChildAt(i), type));
+		return found;
 	}
 
 	/** The phone's position fix and the place the host's geocoder gives for it. */

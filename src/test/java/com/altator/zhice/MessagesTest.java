@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.altator.zhice.etc.activity.CarLocate2Activity;
@@ -39,14 +38,8 @@ public class MessagesTest extends AppTestBase {
 	}
 
 	private static String badge(View root) {
-		if (root instanceof BadgeView) return root.getVisibility() == View.VISIBLE ? ((BadgeView) root).getText().toString() : "";
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				String found = badge(((ViewGroup) root).getChildAt(i));
-				if (found != null) return found;
-			}
-		}
-		return null;
+		BadgeView badge = viewsUnder(root, BadgeView.class).get(0);
+		return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -205,9 +204,9 @@ public class MineTest extends AppTestBase {
 
 	/** How many texts under the view hold the word. */
 	private static int showing(View v, String word) {
-		int n = v instanceof TextView && ((TextView) v).getText().toString().contains(word) ? 1 : 0;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			n += showing(((ViewGroup) v).getChildAt(i), word);
+		int n = 0;
+		for (TextView text : viewsUnder(v, TextView.class))
+			if (text.getText().toString().contains(word)) n++;
 		return n;
 	}
 }
