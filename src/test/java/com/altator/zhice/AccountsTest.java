@@ -224,7 +224,7 @@ public class AccountsTest extends AppTestBase {
 		});
 		assertFalse(UpdateUtil.hasUpgrade);
 
-		TMSelfUpdateManager.getInstance().offerUpdate(new TMSelfUpdateUpdateInfo(9999, "http://iot.example:5050/media/photo1.png"));
+		TMSelfUpdateManager.getInstance().offerUpdate(new TMSelfUpdateUpdateInfo(9999, "https://iot.example:5050/media/photo1.png"));
 		final LoginPhoneNumberActivity other = start(LoginPhoneNumberActivity.class);
 		UpdateUtil.checkUpdate(other, true, true);
 		waitForTitle("发现新版本");

@@ -143,7 +143,7 @@ public class LibraryTest {
 		RecordingMedia media = new RecordingMedia();
 		JZMediaManager.instance().jzMediaInterface = media;
 		JzvdStdVolumeAfterFullscreen player = new JzvdStdVolumeAfterFullscreen(RuntimeEnvironment.getApplication(), null);
-		player.setUp("http://iot.example:5050/media/clip1.mp4", "", Jzvd.SCREEN_WINDOW_NORMAL);
+		player.setUp("https://iot.example:5050/media/clip1.mp4", "", Jzvd.SCREEN_WINDOW_NORMAL);
 		player.onPrepared();
 		assertEquals(0f, media.volume, 0);
 		player.currentScreen = Jzvd.SCREEN_WINDOW_FULLSCREEN;

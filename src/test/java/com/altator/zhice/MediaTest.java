@@ -102,7 +102,7 @@ public class MediaTest extends AppTestBase {
 		waitFor(markerShown(video));
 		MyJzvdStd player = (MyJzvdStd) video.findViewById(R.id.imgShow);
 		assertTrue(shown(player));
-		assertEquals("http://iot.example:5050/media/clip1.mp4", player.jzDataSource.getCurrentUrl());
+		assertEquals("https://iot.example:5050/media/clip1.mp4", player.jzDataSource.getCurrentUrl());
 	}
 
 	private static AbsListView albumList(AlbumActivity album) {
@@ -156,7 +156,7 @@ public class MediaTest extends AppTestBase {
 
 		row(photos, 0, R.id.image).performClick();
 		Intent shown = started(album, ShowPhotoActivity.class);
-		assertEquals("http://iot.example:5050/media/photo2.png", shown.getStringExtra("url"));
+		assertEquals("https://iot.example:5050/media/photo2.png", shown.getStringExtra("url"));
 		assertEquals("民族大道111号", shown.getStringExtra("addressSuf"));
 
 		click(album, R.id.tab_2);
@@ -165,7 +165,7 @@ public class MediaTest extends AppTestBase {
 			public Boolean call() { return videos != photos && videos.getCount() == 2; }
 		});
 		row(videos, 0, R.id.image).performClick();
-		assertEquals("http://iot.example:5050/media/clip1.mp4", started(album, ShowVideoActivity.class).getStringExtra("playurl"));
+		assertEquals("https://iot.example:5050/media/clip1.mp4", started(album, ShowVideoActivity.class).getStringExtra("playurl"));
 		pullPastTheLastPage(album);
 
 		click(album, R.id.tab_3);
@@ -178,7 +178,7 @@ public class MediaTest extends AppTestBase {
 	@Test
 	public void viewersShowWhatTheyWereGivenWithThePlaceWhenThereIsOne() {
 		Intent photo = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class)
-				.putExtra("url", "http://iot.example:5050/media/photo1.png").putExtra("lat", 22.818).putExtra("lng", 108.367)
+				.putExtra("url", "https://iot.example:5050/media/photo1.png").putExtra("lat", 22.818).putExtra("lng", 108.367)
 				.putExtra("addressPre", "广西南宁市").putExtra("addressSuf", "民族大道").putExtra("time", "2026-12-14 09:01:00");
 		ShowPhotoActivity withPlace = start(ShowPhotoActivity.class, photo);
 		assertEquals("广西南宁市民族大道2026-12-14 09:01:00", markers(withPlace).get(0).getSnippet());
@@ -186,10 +186,10 @@ public class MediaTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, noPlace.findViewById(R.id.map).getVisibility());
 
 		Intent video = new Intent(RuntimeEnvironment.getApplication(), ShowVideoActivity.class)
-				.putExtra("url", "http://iot.example:5050/media/clip1.png").putExtra("playurl", "http://iot.example:5050/media/clip1.mp4")
+				.putExtra("url", "https://iot.example:5050/media/clip1.png").putExtra("playurl", "https://iot.example:5050/media/clip1.mp4")
 				.putExtra("lat", 22.818).putExtra("lng", 108.367).putExtra("addressPre", "广西").putExtra("addressSuf", "南宁").putExtra("time", "t");
 		ShowVideoActivity player = start(ShowVideoActivity.class, video);
-		assertEquals("http://iot.example:5050/media/clip1.mp4", ((MyJzvdStd) player.findViewById(R.id.imgVideo)).jzDataSource.getCurrentUrl());
+		assertEquals("https://iot.example:5050/media/clip1.mp4", ((MyJzvdStd) player.findViewById(R.id.imgVideo)).jzDataSource.getCurrentUrl());
 		assertNotNull(markers(player).get(0));
 	}
 }

@@ -244,7 +244,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 	}
 	// 退出登录
 	public void loginout(){
-		String url ="http://backend.example:5050/iot-esb/esb/app/user/loginout";
+		String url ="https://backend.example:5050/iot-esb/esb/app/user/loginout";
 
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("appId", application.appId);
@@ -290,7 +290,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 		proDis.setCancelable(false);  
 		proDis.show();
 
-		String url ="http://backend.example:5050/iot-esb/esb/app/user/login";
+		String url ="https://backend.example:5050/iot-esb/esb/app/user/login";
 		
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("phone", userName);
@@ -379,7 +379,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 	}	
 	//设备列表功能
 	 public void deviceList(){
-    	String url ="http://backend.example:5050/iot-esb/esb/app/device/list";
+    	String url ="https://backend.example:5050/iot-esb/esb/app/device/list";
 
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("appId", application.appId);
@@ -519,7 +519,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 	 
 	 //获取设备ETC信息
 	 public void deviceEtcInfo(){
-    	String url ="http://backend.example:5050/iot-esb/esb/app/device/etc/info";
+    	String url ="https://backend.example:5050/iot-esb/esb/app/device/etc/info";
 
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();		
 		paramMap.put("terminalId", String.valueOf(application.terminalId));

@@ -612,7 +612,7 @@ public class MainFragment extends Fragment {
 		proDis.setCancelable(false);
 		proDis.show();
 		
-		String url = "http://app-server.example:5050/iot-esb/esb/app/device/etc/info";
+		String url = "https://app-server.example:5050/iot-esb/esb/app/device/etc/info";
 		
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("terminalId", String.valueOf(application.terminalId));

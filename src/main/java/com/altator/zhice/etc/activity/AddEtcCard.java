@@ -161,7 +161,7 @@ public class AddEtcCard extends AbActivity {
 		proDis.show();
 
 		//地址
-	    String url = "http://api.example:5050/iot-esb/esb/app/device/etc/add";
+	    String url = "https://api.example:5050/iot-esb/esb/app/device/etc/add";
 
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("imei",imei);

@@ -369,7 +369,7 @@ public class CarLocateActivity extends FragmentActivity implements
         proDis.show(); 
 		        
 		
-			String url = "http://iot.example:5050/iot-esb/esb/app/car/location";	
+			String url = "https://iot.example:5050/iot-esb/esb/app/car/location";	
 			
 			Map <Object  , Object > paramMap  = new HashMap<Object  , Object >();
 			paramMap.put("terminalId", terminalId);			

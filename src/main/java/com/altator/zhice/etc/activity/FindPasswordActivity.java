@@ -193,7 +193,7 @@ public class FindPasswordActivity extends FragmentActivity {
 		proDis.show();
 		
 		//服务器的URL
-		String url = "http://iot.example:5050/iot-esb/esb/app/user/resetpwd";
+		String url = "https://iot.example:5050/iot-esb/esb/app/user/resetpwd";
 		Map<Object,Object> paramMap=new HashMap<Object,Object>();
 		paramMap.put("phone",mStr_name);  
 		paramMap.put("code",mverifyCode);

@@ -102,7 +102,7 @@ public class FindPasswordFillValidActivity  extends FragmentActivity{
 		btnNext2.setOnClickListener(new Next2OnClickListener());
     }
     public void smsSend(String strphone) {
-  	    String url="http://api.service.example:5050/iot-esb/esb/app/sms/send";
+  	    String url="https://api.service.example:5050/iot-esb/esb/app/sms/send";
   	    //签名参数==================
 	    String strSig="";
 	    Map<Object,Object> paramMap= new HashMap<Object,Object>();

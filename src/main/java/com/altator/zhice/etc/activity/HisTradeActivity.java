@@ -149,7 +149,7 @@ public class HisTradeActivity extends FragmentActivity implements OnHeaderRefres
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);
 		proDis.show();        
-        String url="http://api.service.example:5050/iot-esb/esb/app/device/etc/costrecord";
+        String url="https://api.service.example:5050/iot-esb/esb/app/device/etc/costrecord";
         //签名参数==================
 	    String strSig="";
 	    Map<Object,Object> paramMap= new HashMap<Object,Object>();

@@ -147,7 +147,7 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
 		proDis.setCancelable(false);//点击不会消失 
 		proDis.show();
          
-		String url = "http://iot.example:5050/iot-esb/esb/app/car/user/address";
+		String url = "https://iot.example:5050/iot-esb/esb/app/car/user/address";
     	//应用层参数
         Map<Object, Object> paramMap = new HashMap<Object, Object>();
         paramMap.put("type", type);//[类型] 001:历史导航
@@ -276,7 +276,7 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
 		proDis.setCancelable(false);//点击不会消失 
 		proDis.show();
         
-		String url = "http://iot.example:5050/iot-esb/esb/app/car/navigation";
+		String url = "https://iot.example:5050/iot-esb/esb/app/car/navigation";
     	//应用层参数
         Map<Object, Object> paramMap = new HashMap<Object, Object>();
         paramMap.put("terminalId", String.valueOf(application.terminalId));//[终端ID]

@@ -220,7 +220,7 @@ public class LoginPasswordActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://iot.example:5050/iot-esb/esb/app/user/login";  
+		String url = "https://iot.example:5050/iot-esb/esb/app/user/login";  
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("phone", userName); 				// 参数
 		paramMap.put("passWord", AbMd5.MD5(password)); 	// 参数
@@ -324,7 +324,7 @@ public class LoginPasswordActivity extends FragmentActivity {
     public void deviceList() {
 
 		//获取我的设备列表
-		String url = "http://iot.example:5050/iot-esb/esb/app/device/list";
+		String url = "https://iot.example:5050/iot-esb/esb/app/device/list";
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("appId", application.appId);
 		paramMap.put("token", application.token);

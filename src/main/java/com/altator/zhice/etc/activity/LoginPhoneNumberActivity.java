@@ -164,7 +164,7 @@ public class LoginPhoneNumberActivity extends FragmentActivity {
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);
 		proDis.show();
-		String url = "http://backend.example:5050/iot-esb/esb/app/user/vaildate";
+		String url = "https://backend.example:5050/iot-esb/esb/app/user/vaildate";
 		Map<Object, Object> paramMap = new HashMap();
 		paramMap.put("phone", mStr_name);
 		paramMap.put("appKey", "YOUR_APP_KEY");

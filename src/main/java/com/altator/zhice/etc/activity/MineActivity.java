@@ -154,7 +154,7 @@ public class MineActivity extends FragmentActivity {
 	}
     
     public void loginout() {
-		String url = "http://backend.example:5050/iot-esb/esb/app/user/loginout";
+		String url = "https://backend.example:5050/iot-esb/esb/app/user/loginout";
 		Map<Object, Object> paramMap = new HashMap();
 		paramMap.put("appId", application.appId);
 		paramMap.put("token", application.token);

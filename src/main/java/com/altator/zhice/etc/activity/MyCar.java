@@ -154,7 +154,7 @@ public class MyCar extends FragmentActivity {
 	//appKey, nonce, timestamp, appId, token, bindId
 	public void deviceDel(String bindId) {
 		// 1. 定义服务器接口地址
-		String url = "http://api.vendor.example:5050/iot-esb/esb/app/device/del";
+		String url = "https://api.vendor.example:5050/iot-esb/esb/app/device/del";
 		// 2. 填充数据
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("bindId", bindId);
@@ -244,7 +244,7 @@ public class MyCar extends FragmentActivity {
 	//type: 0 启动提醒 1 震动提醒
 	public void alarmOnoff(final String type, final String action) {
 		// 1. 定义服务器接口地址
-		String url = "http://api.vendor.example:5050/iot-esb/esb/app/device/alarm/onoff";
+		String url = "https://api.vendor.example:5050/iot-esb/esb/app/device/alarm/onoff";
 		// 2. 填充数据
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("type", type);
@@ -329,7 +329,7 @@ public class MyCar extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 		// 1. 定义服务器接口地址
-		String url = "http://api.vendor.example:5050/iot-esb/esb/app/device/alarm/getconfig";
+		String url = "https://api.vendor.example:5050/iot-esb/esb/app/device/alarm/getconfig";
 		// 2. 填充数据
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("appId", application.appId);
@@ -416,7 +416,7 @@ public class MyCar extends FragmentActivity {
 	// 参数appKey, nonce, timestamp, appId, token, terminalId
 	public void deviceEtcInfo() {
 		// 1. 定义服务器接口地址
-		String url = "http://api.vendor.example:5050/iot-esb/esb/app/device/etc/info";
+		String url = "https://api.vendor.example:5050/iot-esb/esb/app/device/etc/info";
 		// 2. 填充数据
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("terminalId", String.valueOf(application.terminalId));

@@ -304,7 +304,7 @@ public class PasswordModifyActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 		
-		String url = "http://api.example:5050/iot-esb/esb/app/user/mdpwd";
+		String url = "https://api.example:5050/iot-esb/esb/app/user/mdpwd";
 
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("oldPassWord", AbMd5.MD5(strOldPassword));
@@ -388,7 +388,7 @@ public class PasswordModifyActivity extends FragmentActivity {
 	 */
 	public void smsSend(String strphone) {
 		 
-			String url = "http://api.example:5050/iot-esb/esb/app/sms/send";
+			String url = "https://api.example:5050/iot-esb/esb/app/sms/send";
 
 			Map<Object, Object> paramMap = new HashMap<Object, Object>();
 			paramMap.put("phone", strphone);

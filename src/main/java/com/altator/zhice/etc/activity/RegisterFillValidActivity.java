@@ -144,7 +144,7 @@ public class RegisterFillValidActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://iot.service.example:5050/iot-esb/esb/app/user/vaildate";
+		String url = "https://iot.service.example:5050/iot-esb/esb/app/user/vaildate";
 
 		final String fmStr_name = mStr_name;
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
@@ -204,7 +204,7 @@ public class RegisterFillValidActivity extends FragmentActivity {
 	}
 
 	public void smsSend(String strphone) {
-		String url = "http://iot.service.example:5050/iot-esb/esb/app/sms/send";
+		String url = "https://iot.service.example:5050/iot-esb/esb/app/sms/send";
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("phone", strphone);
 		paramMap.put("appKey", "YOUR_APP_KEY");

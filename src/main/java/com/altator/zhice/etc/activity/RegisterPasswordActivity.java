@@ -165,7 +165,7 @@ public class RegisterPasswordActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://iot.service.example:5050/iot-esb/esb/app/user/register";
+		String url = "https://iot.service.example:5050/iot-esb/esb/app/user/register";
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("phone", mStr_name);
 		paramMap.put("code", mverifyCode);

@@ -249,7 +249,7 @@ public class RemotePictureActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url =  "http://iot.example:5050/iot-esb/esb/app/control/shoot";//url
+		String url =  "https://iot.example:5050/iot-esb/esb/app/control/shoot";//url
 
 		//参数
 		Map<Object,Object>  paramMap = new HashMap<>();
@@ -344,7 +344,7 @@ public class RemotePictureActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url =  "http://iot.example:5050/iot-esb/esb/app/car/media/details";//url
+		String url =  "https://iot.example:5050/iot-esb/esb/app/car/media/details";//url
 
 		//参数
 		Map<Object,Object>  paramMap = new HashMap<>();
@@ -472,7 +472,7 @@ public class RemotePictureActivity extends FragmentActivity {
 			AbToastUtil.showToast(RemotePictureActivity.this,"请重试");
 			return;
 		}
-		String url =  "http://iot.example:5050/iot-esb/esb/app/control/shootstatus";//url
+		String url =  "https://iot.example:5050/iot-esb/esb/app/control/shootstatus";//url
 
 		//参数
 		Map<Object,Object>  paramMap = new HashMap<>();

@@ -152,7 +152,7 @@ public class RemoteVideoActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://iot.vendor-cloud.example:5050/iot-esb/esb/app/control/shoot";
+		String url = "https://iot.vendor-cloud.example:5050/iot-esb/esb/app/control/shoot";
 		final Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("type", type);
 		paramMap.put("terminalId", String.valueOf(application.terminalId));
@@ -255,7 +255,7 @@ public class RemoteVideoActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://iot.vendor-cloud.example:5050/iot-esb/esb/app/car/media/details";
+		String url = "https://iot.vendor-cloud.example:5050/iot-esb/esb/app/car/media/details";
 		final Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("id", id);
 		paramMap.put("appId", application.appId);
@@ -391,7 +391,7 @@ public class RemoteVideoActivity extends FragmentActivity {
 		iCheckTime--;
 		logger.info("查询次数：" + iCheckTime);
 		if (iCheckTime != 0) {
-			String url = "http://iot.vendor-cloud.example:5050/iot-esb/esb/app/control/shootstatus";
+			String url = "https://iot.vendor-cloud.example:5050/iot-esb/esb/app/control/shootstatus";
 			final Map<Object, Object> paramMap = new HashMap<Object, Object>();
 			paramMap.put("seq", seq);
 			paramMap.put("appId", application.appId);

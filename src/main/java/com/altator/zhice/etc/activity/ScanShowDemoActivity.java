@@ -121,7 +121,7 @@ public class ScanShowDemoActivity extends FragmentActivity {
         proDis.setCancelable(false);
         proDis.show();
 
-        String url = "http://iot.example:5050/iot-esb/esb/app/device/add";
+        String url = "https://iot.example:5050/iot-esb/esb/app/device/add";
 
         Map<Object,Object> paramMap = new HashMap<>();
         paramMap.put("imei", imei);
@@ -192,7 +192,7 @@ public class ScanShowDemoActivity extends FragmentActivity {
      * 获取我的设备列表
      */
     public void deviceList() {
-        String url = "http://iot.example:5050/iot-esb/esb/app/device/list";
+        String url = "https://iot.example:5050/iot-esb/esb/app/device/list";
         Map<Object,Object> paramMap = new HashMap<>();
         paramMap.put("appId", application.appId);
         paramMap.put("token", application.token);

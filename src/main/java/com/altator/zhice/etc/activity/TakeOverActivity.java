@@ -382,7 +382,7 @@ IWXAPIEventHandler,LocationSource, AMapLocationListener{
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);
 		proDis.show();
-		String url = "http://iot.server.example:5050/iot-esb/esb/app/car/getwxshareurl";
+		String url = "https://iot.server.example:5050/iot-esb/esb/app/car/getwxshareurl";
 		Map<Object,Object> paramMap = new HashMap<Object,Object>();
 		paramMap.put("terminalId", terminalId);
 		paramMap.put("appId", application.appId);

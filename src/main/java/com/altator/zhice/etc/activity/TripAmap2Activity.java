@@ -290,7 +290,7 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://api.tripservice.example:5050/iot-esb/esb/app/car/trips";
+		String url = "https://api.tripservice.example:5050/iot-esb/esb/app/car/trips";
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("terminalId", terminalId);
 		paramMap.put("type", type);
@@ -413,7 +413,7 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://api.tripservice.example:5050/iot-esb/esb/app/car/lasttripdetails";
+		String url = "https://api.tripservice.example:5050/iot-esb/esb/app/car/lasttripdetails";
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("type", type);
 		paramMap.put("terminalId", String.valueOf(application.terminalId));
@@ -508,7 +508,7 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://api.tripservice.example:5050/iot-esb/esb/app/car/tripdetails";
+		String url = "https://api.tripservice.example:5050/iot-esb/esb/app/car/tripdetails";
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("tripId", tripId);
 		paramMap.put("type", type);

@@ -138,7 +138,7 @@ public class ImageList1Fragment extends Fragment {
      */
     public void mediaList(String type, String index,final int iClear) {
 		//地址
-        String url = "http://api.example:5050/iot-esb/esb/app/car/media/list";
+        String url = "https://api.example:5050/iot-esb/esb/app/car/media/list";
 
 		//产生签名
 		Map<Object,Object> paramMap = new HashMap<Object, Object>();
@@ -287,7 +287,7 @@ public class ImageList1Fragment extends Fragment {
 		proDis.show();
 
 		//地址
-        String url = "http://api.example:5050/iot-esb/esb/app/car/media/del";
+        String url = "https://api.example:5050/iot-esb/esb/app/car/media/del";
 
 		//产生签名
 		Map<Object,Object> paramMap = new HashMap<Object, Object>();

@@ -220,7 +220,7 @@ public class ImageList2Fragment extends Fragment {
 	}
 
 	public void mediaList(String type,String index,int iClear) {
-		String url = "http://api.example:5050/iot-esb/esb/app/car/media/list";
+		String url = "https://api.example:5050/iot-esb/esb/app/car/media/list";
 
 		// 拼接参数
 		Map<Object,Object> paramMap=new HashMap<Object,Object>();
@@ -349,7 +349,7 @@ public class ImageList2Fragment extends Fragment {
 		proDis.setCancelable(false);
 		proDis.show();
 
-		String url = "http://api.example:5050/iot-esb/esb/app/car/media/del";
+		String url = "https://api.example:5050/iot-esb/esb/app/car/media/del";
 
 		// 拼接参数
 		Map<Object,Object> paramMap=new HashMap<Object,Object>();

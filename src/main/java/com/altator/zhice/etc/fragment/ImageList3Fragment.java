@@ -136,7 +136,7 @@ public class ImageList3Fragment extends Fragment {
 	}
 
 	public void mediaList(String type, String index, final int iClear){
-		String url = "http://iot.example:5050/iot-esb/esb/app/car/media/list";
+		String url = "https://iot.example:5050/iot-esb/esb/app/car/media/list";
 
 		Map<Object,Object> paramMap = new HashMap<Object,Object>();
 		paramMap.put("type", type);
@@ -265,7 +265,7 @@ public class ImageList3Fragment extends Fragment {
         proDis.setCancelable(false);
         proDis.show();
         
-		String url = "http://iot.example:5050/iot-esb/esb/app/car/media/del";
+		String url = "https://iot.example:5050/iot-esb/esb/app/car/media/del";
 
 		Map<Object,Object> paramMap = new HashMap<Object,Object>();
 		paramMap.put("id", id);
