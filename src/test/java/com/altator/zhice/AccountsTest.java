@@ -22,6 +22,7 @@ import com.altator.zhice.etc.activity.RegisterPasswordActivity;
 import com.altator.zhice.etc.util.PublicSource;
 import com.altator.zhice.etc.util.UpdateUtil;
 import com.altator.zhice.model.EtcDevice;
+import com.altator.zhice.model.EtcUser;
 import com.tencent.tmselfupdatesdk.TMSelfUpdateManager;
 import com.tencent.tmselfupdatesdk.model.TMSelfUpdateUpdateInfo;
 
@@ -98,6 +99,8 @@ public class AccountsTest extends AppTestBase {
 		assertEquals("861234567890123", prefs().getString("imei", ""));
 		assertEquals(1, EtcDevice.count(EtcDevice.class));
 		assertEquals(PASSWORD, prefs().getString("cookiePassword", ""));
+		assertEquals(1, EtcUser.count(EtcUser.class));
+		assertEquals(0, EtcUser.count(EtcUser.class, "PASSWORD=?", new String[] { PASSWORD }));
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.altator.zhice.etc.activity.EtcIssuerSelectActivity;
 import com.altator.zhice.etc.activity.LoginPasswordActivity;
 import com.altator.zhice.etc.activity.LoginPhoneNumberActivity;
 import com.altator.zhice.main.MainActivity;
+import com.altator.zhice.model.EtcUser;
 import com.amap.api.services.weather.LocalDayWeatherForecast;
 import com.amap.api.services.weather.LocalWeatherForecast;
 import com.amap.api.services.weather.WeatherSearch;
@@ -113,6 +114,8 @@ public class HomeTest extends AppTestBase {
 		assertTrue(app().isLogin);
 		assertEquals("861234567890123", prefs().getString("imei", ""));
 		assertEquals(PASSWORD, prefs().getString("cookiePassword", ""));
+		assertEquals(1, EtcUser.count(EtcUser.class));
+		assertEquals(0, EtcUser.count(EtcUser.class, "PASSWORD=?", new String[] { PASSWORD }));
 		assertEquals("八桂行(广西)", issuer(main));
 		assertTrue(shown(main.findViewById(R.id.imgviewissue)));
 	}

@@ -343,11 +343,10 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 			            	user.setLoginUser(true);		//记录当前登录用户
 			            	
 							application.updateLoginParams(user);
-						//对用户名和密码先删除后插入存储
+						//对用户名先删除后插入存储
 						EtcUser.deleteAll(EtcUser.class);
 						EtcUser etcUser = new EtcUser();
 						etcUser.setUserName(userName);
-						etcUser.setPassword(password);
 						etcUser.setLoginUser(true);
 						etcUser.save();
 						
@@ -419,7 +418,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 					}else if(success.equals("true")){
 						//可能device为空
 						String devices = newsObject.getString("devices");
-						if ((devices == null)||devices.equals("null")){
+						if ((devices == null)||devices.equals("null")||devices.equals("[]")){
 							//此账号未绑定智能ETC
 							AbToastUtil.showToast(MainActivity.this, "此账号未绑定智能ETC！");
 							SharedPreferences.Editor mEditor = getSharedPreferences(AbAppConfig.SHARED_PATH,

@@ -111,7 +111,7 @@ public class AddEtcCard extends AbActivity {
 								
 								if(!AbStrUtil.isNumberLetter(str))
 								{
-									str = str.substring(0, length-1);
+									str = str.replaceAll("[^a-zA-Z0-9]", "");
 									etEtcCardNum.setText(str);
 									
 									// 设置新的光标所在位置  

@@ -102,7 +102,7 @@ public class FindPasswordActivity extends FragmentActivity {
 		     if (l>0) {
 		      mClear2.setVisibility(View.VISIBLE);
 		      if(!AbStrUtil.isNumberLetter(UserPwdString)){
-		       UserPwdString = UserPwdString.substring(0, l-1);
+		       UserPwdString = UserPwdString.replaceAll("[^a-zA-Z0-9]", "");
 		       userPwd.setText(UserPwdString);
 		       UserPwdString = userPwd.getText().toString().trim();        		
 		       //设置新的光标所在位置

@@ -139,11 +139,13 @@ public class FindPasswordFillValidActivity  extends FragmentActivity{
 	            	{
 	            		String errorCode = newsObject.getString("errorCode");
 	            		String errorMessage = newsObject.getString("errorMessage");            		
+	            		AbToastUtil.showToast(FindPasswordFillValidActivity.this, "获取验证码失败：\r\n" + errorCode + "\r\n" + errorMessage);
 	            	}
 	            	else if (success.equals("true"))
 	            	{
 	            	}
 				} catch (JSONException e) {
+					AbToastUtil.showToast(FindPasswordFillValidActivity.this, "获取验证码失败：\r\njson:" + e.getMessage());
 				}		
 	        }
 	        @Override
@@ -152,6 +154,7 @@ public class FindPasswordFillValidActivity  extends FragmentActivity{
 	        @Override
 	        //执行出错时调用
 	        public void onFailure(int statusCode, String content, Throwable error) {
+	     	    AbToastUtil.showToast(FindPasswordFillValidActivity.this, "获取验证码失败：\r\n" + statusCode + "\r\n" + content + "\r\n" + error);
 	     	    logger.info("短信下发出错返回：\r\n" + statusCode + "\r\n" + content + "\r\n" + error);
 	        }
 	        @Override

@@ -86,8 +86,8 @@ public class LoginPasswordActivity extends FragmentActivity {
 	    CheckBox checkBox = (CheckBox)findViewById(R.id.login_check);
 		checkBox.setChecked(true);
 		//记住密码保存
-		AbSharedUtil.putBoolean(this,"cookieRemember",true);
-		application.userPasswordRemember = true;
+		AbSharedUtil.putBoolean(this,"cookieRemember",AbSharedUtil.getBoolean(this,"cookieRemember",true));
+		application.userPasswordRemember = AbSharedUtil.getBoolean(this,"cookieRemember",true);
 
         //提交
 	    btnLogin = (Button)this.findViewById(R.id.btnLogin);
@@ -149,7 +149,7 @@ public class LoginPasswordActivity extends FragmentActivity {
                     mClear2.setVisibility(View.VISIBLE);
                     if (!AbStrUtil.isNumberLetter(str))
                     {
-                        str = str.substring(0, length - 1);
+                        str = str.replaceAll("[^a-zA-Z0-9]", "");
                         userPwd.setText(str);
                         str = userPwd.getText().toString().trim();
                         userPwd.setSelection(str.length());
@@ -277,7 +277,6 @@ public class LoginPasswordActivity extends FragmentActivity {
 							EtcUser.deleteAll(EtcUser.class);
 							EtcUser etcUser = new EtcUser();
 							etcUser.setUserName(userName);
-							etcUser.setPassword(password);
 							etcUser.setLoginUser(true);
 							etcUser.save();
 
@@ -365,7 +364,7 @@ public class LoginPasswordActivity extends FragmentActivity {
 					}
 					else if(success.equals("true")) {
 						String devices = newsObject.getString("devices");
-						if(null == devices || devices.equals("null") || devices.equals("")){
+						if(null == devices || devices.equals("null") || devices.equals("") || devices.equals("[]")){
 							AbToastUtil.showToast(LoginPasswordActivity.this, "此账号未绑定智能ETC！");
 
 							SharedPreferences settingPreferences = getSharedPreferences(

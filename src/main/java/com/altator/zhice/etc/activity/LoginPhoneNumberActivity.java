@@ -91,7 +91,7 @@ public class LoginPhoneNumberActivity extends FragmentActivity {
 						
 						mClear1.setVisibility(View.VISIBLE);
 						if (!AbStrUtil.isNumberLetter(str)) {
-							str = str.substring(0, le - 1);
+							str = str.replaceAll("[^a-zA-Z0-9]", "");
 							userName.setText(str);
 							str = userName.getText().toString().trim();
 							userName.setSelection(str.length());

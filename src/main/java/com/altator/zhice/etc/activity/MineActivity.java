@@ -75,7 +75,7 @@ public class MineActivity extends FragmentActivity {
 		
 		String strName = mSharedPreferences.getString("cookieName", "");
 		tvName = (TextView) findViewById(R.id.tvName);
-		if (!tvName.equals("")) {
+		if (!strName.equals("")) {
 			tvName.setText(strName);
 		}
 		list = new ArrayList<>();

@@ -101,8 +101,8 @@ public class PasswordModifyActivity extends FragmentActivity {
 				if (maxLen > 0) {
 					mClear1.setVisibility(View.VISIBLE);
 					
-					if (!AbStrUtil.isNumberLetter(name)) {  //只允许字母和数字，去掉最后输入的字符
-						name = name.substring(0, maxLen-1);
+					if (!AbStrUtil.isNumberLetter(name)) {  //只允许字母和数字，去掉其他字符
+						name = name.replaceAll("[^a-zA-Z0-9]", "");
 						oldPassword.setText(name);
 						name = oldPassword.getText().toString().trim();
 						int len = name.length();
@@ -141,8 +141,8 @@ public class PasswordModifyActivity extends FragmentActivity {
 				if (maxLen > 0) {
 					mClear2.setVisibility(View.VISIBLE);
 					
-					if (!AbStrUtil.isNumberLetter(name)) {  //只允许字母和数字，去掉最后输入的字符
-						name = name.substring(0, maxLen-1);
+					if (!AbStrUtil.isNumberLetter(name)) {  //只允许字母和数字，去掉其他字符
+						name = name.replaceAll("[^a-zA-Z0-9]", "");
 						newPassword.setText(name);
 						name = newPassword.getText().toString().trim();
 						int len = name.length();
@@ -181,8 +181,8 @@ public class PasswordModifyActivity extends FragmentActivity {
 				if (maxLen > 0) {
 					mClear3.setVisibility(View.VISIBLE);
 					
-					if (!AbStrUtil.isNumberLetter(name)) {  //只允许字母和数字，去掉最后输入的字符
-						name = name.substring(0, maxLen-1);
+					if (!AbStrUtil.isNumberLetter(name)) {  //只允许字母和数字，去掉其他字符
+						name = name.replaceAll("[^a-zA-Z0-9]", "");
 						newPassword2.setText(name);
 						name = newPassword2.getText().toString().trim();
 						int len = name.length();
@@ -420,11 +420,13 @@ public class PasswordModifyActivity extends FragmentActivity {
 						if((success==null)||(success.equals("false"))){
 							String errorCode = newsObject.getString("errorCode");
 							String errorMessage = newsObject.getString("errorMessage");
+							AbDialogUtil.showAlertDialog(PasswordModifyActivity.this, R.drawable.ic_alert, "获取验证码失码", "失败："+"\r\n"+errorCode+ "\r\n" +errorMessage);
 						}
 						
 						else if(success.equals("true")){
 						}
 					}catch(JSONException e) {
+						AbDialogUtil.showAlertDialog(PasswordModifyActivity.this, R.drawable.ic_alert, "获取验证码失码", "json:"+"\r\n"+e.getMessage());
 					}
 					
 				}

@@ -232,9 +232,11 @@ public class RegisterFillValidActivity extends FragmentActivity {
 					if (success == null || success.equals("false")) {
 						String errorCode = newsObject.getString("errorCode");
 						String errorMessage = newsObject.getString("errorMessage");
+						AbDialogUtil.showAlertDialog(RegisterFillValidActivity.this, R.drawable.ic_alert, "获取验证码失码", "失败：\r\n" + errorCode + "\r\n" + errorMessage);
 					} else if (success.equals("true")) {
 					}
 				} catch (JSONException e) {
+					AbDialogUtil.showAlertDialog(RegisterFillValidActivity.this, R.drawable.ic_alert, "获取验证码失码", "json:\r\n" + e.getMessage());
 				}
 			}
 

@@ -86,7 +86,7 @@ public class RegisterPasswordActivity extends FragmentActivity {
 				if (length > 0) {
 					mClear2.setVisibility(View.VISIBLE);
 					if (!AbStrUtil.isNumberLetter(str)) {
-						str = str.substring(0, length - 1);
+						str = str.replaceAll("[^a-zA-Z0-9]", "");
 						userPwd.setText(str);
 						str = userPwd.getText().toString().trim();
 						userPwd.setSelection(str.length());

@@ -227,7 +227,7 @@ public class ScanShowDemoActivity extends FragmentActivity {
                         return;
                     } else if (success.equals("true")) {
                         String devices = newsObject.getString("devices");
-                        if (devices == null || devices.equals("null")) {
+                        if (devices == null || devices.equals("null") || devices.equals("[]")) {
                             AbToastUtil.showToast(ScanShowDemoActivity.this,
                                     "此账号未绑定智能ETC！"
                             );
