@@ -8,9 +8,11 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
+import com.ab.view.pullview.AbPullToRefreshView;
 import com.altator.zhice.etc.activity.CarLocate2Activity;
 import com.altator.zhice.etc.activity.CarLocateActivity;
 import com.altator.zhice.etc.activity.HistoryShowActivity;
@@ -96,6 +98,22 @@ public class MapsTest extends AppTestBase {
 		clickRow(places, R.id.mListView, 1);
 		waitForToast("预约导航成功!");
 		assertTrue(backend.served().contains("car/navigation"));
+	}
+
+	@Test
+	public void commonAddressPullThatFailsEndsTheRefresh() throws Exception {
+		MainActivity main = loggedIn();
+		click(main, R.id.imgBtnEasyNavigation);
+		HistoryShowActivity places = next(main, HistoryShowActivity.class);
+		final ListView list = (ListView) places.findViewById(R.id.mListView);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() { return list.getCount() == 2; }
+		});
+		app().token = "ended";
+		AbPullToRefreshView pullView = (AbPullToRefreshView) places.findViewById(R.id.mPullRefreshView);
+		pull(pullView, true);
+		waitForDialog("1002");
+		assertEquals(View.GONE, pullView.getHeaderView().getVisibility());
 	}
 
 	@Test

@@ -68,6 +68,7 @@ public class MessagesTest extends AppTestBase {
 			if ("com.altator.zhice.image".equals(i.getAction())) passed = i;
 		}
 		assertEquals("{\"type\":\"2\"}", passed.getStringExtra("cn.jpush.android.MESSAGE"));
+		assertEquals("com.altator.zhice", passed.getPackage());
 
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("cn.jpush.android.intent.NOTIFICATION_OPENED").addCategory("com.altator.zhice")
 				.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", "车辆位置"));

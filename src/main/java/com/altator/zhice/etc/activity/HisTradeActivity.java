@@ -204,6 +204,10 @@ public class HisTradeActivity extends FragmentActivity implements OnHeaderRefres
 	            		String costs=newsObject.getString("costs");	
 	            		if(costs==null || costs.equals("null")||costs.equals("")){
 	            			isGetCosts=false;
+	            			if(status==0) {
+	            				hisTrades.clear();
+	            				myListViewAdapter.notifyDataSetChanged();
+	            			}
 	            			AbToastUtil.showToast(HisTradeActivity.this, "没有历史交易!");
 	            		}else{
 	            			isGetCosts=true;

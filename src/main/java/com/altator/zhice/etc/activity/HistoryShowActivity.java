@@ -103,6 +103,7 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
     protected void onResume() {
     	//刷新数据 
     	listHistoryObj.clear();
+    	myListViewAdapter.notifyDataSetChanged();
 		queryData(0);
         
         super.onResume();
@@ -116,6 +117,7 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
 	public void onHeaderRefresh(AbPullToRefreshView view) {
 		
 		listHistoryObj.clear();
+		myListViewAdapter.notifyDataSetChanged();
 		queryData(0);
 	}
 			
@@ -260,6 +262,8 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
             public void onFinish() {
             	//关闭进度框
             	proDis.dismiss();
+            	//刷新完成
+            	mAbPullToRefreshView.onHeaderRefreshFinish();
             }
         });
     }

@@ -63,7 +63,6 @@ public class MessageActivity extends FragmentActivity{
 				Intent intent=new Intent(MessageActivity.this,MessageShowActivity.class);
 				intent.putExtra("title", "系统消息");
 				startActivityForResult(intent,3);
-				finish();
 			}			
 		});
 		
@@ -75,7 +74,6 @@ public class MessageActivity extends FragmentActivity{
 				Intent intent=new Intent(MessageActivity.this,MessageShowActivity.class);
 				intent.putExtra("title", "车辆消息");
 				startActivityForResult(intent,3);
-				finish();
 			}			
 		});
 

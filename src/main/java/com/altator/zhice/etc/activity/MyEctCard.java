@@ -85,4 +85,12 @@ public class MyEctCard extends AbActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 2) {
+			recreate();
+		}
+	}
 }

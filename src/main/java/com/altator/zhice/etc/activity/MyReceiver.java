@@ -132,6 +132,7 @@ public class MyReceiver extends BroadcastReceiver {
 		Intent msgIntent = new Intent();
 		msgIntent.putExtras(bundle);
 		msgIntent.setAction("com.altator.zhice.image");
+		msgIntent.setPackage(context.getPackageName());
 		
 		context.sendBroadcast(msgIntent);
 	}
