@@ -86,6 +86,7 @@ public class ImageList1Fragment extends Fragment {
 				@Override
 				public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 					imageLists.clear();
+					imageAdapter.notifyDataSetChanged();
 					mediaList("0","0",0);
 				}
  
@@ -186,7 +187,6 @@ public class ImageList1Fragment extends Fragment {
 					}else if(success.equals("true")){
 						String mediasNull=newsObject.getString("medias");
 						if(mediasNull==null || mediasNull.equals("null") ){
-							new FinishRefresh().execute();
 							return;
 						}
 
@@ -268,6 +268,7 @@ public class ImageList1Fragment extends Fragment {
 
 			@Override
 			public void onFinish() {
+				new FinishRefresh().execute();
 			}
         });
     }

@@ -97,6 +97,7 @@ public class ImageList2Fragment extends Fragment {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				imageLists.clear();
+				imageAdapter2.notifyDataSetChanged();
 				mediaList("1","0",0);
 			}
 
@@ -263,7 +264,7 @@ public class ImageList2Fragment extends Fragment {
 						AbDialogUtil.showAlertDialog(activty, R.drawable.ic_alert, "相册列表", "失败：\r\n" + errorCode + "\r\n" + errorMessage);
 					}else if(success.equals("true")){
 						String mediasNull = jo.getString("medias");
-						if(mediasNull==null||mediasNull.equals("null")){ new FinishRefresh().execute(); return; }
+						if(mediasNull==null||mediasNull.equals("null")) return;
 						g_indexPic = jo.getInt("index");
 						JSONArray mediasJsonArray = jo.getJSONArray("medias");
 						JSONObject mediasJsonObject = mediasJsonArray.getJSONObject(0);
@@ -337,6 +338,7 @@ public class ImageList2Fragment extends Fragment {
 			// 完成后调用，失败，成功
 			@Override
 			public void onFinish() {
+				new FinishRefresh().execute();
 			}
 
 		});

@@ -100,6 +100,7 @@ public class ImageList3Fragment extends Fragment {
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
 				imageLists.clear();
+				imageAdapter3.notifyDataSetChanged();
 				mediaList("2", "0", 0);
 			}
 
@@ -185,7 +186,6 @@ public class ImageList3Fragment extends Fragment {
 					} else if(success.equals("true")) {
 						String mediasNull = newsObject.getString("medias");
 						if (null == mediasNull || mediasNull.equals("null")) {
-							new FinishRefresh().execute();
 							return;
 						}
 
@@ -254,6 +254,7 @@ public class ImageList3Fragment extends Fragment {
 
 			@Override
 			public void onFinish() {
+				new FinishRefresh().execute();
 			}
 		});
 	}
