@@ -84,6 +84,20 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void homeClosedBeforeAFixStopsItsLocationUpdatesAndShowsAGivenFragment() {
+		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+		ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+		android.support.v4.app.Fragment shown = new android.support.v4.app.Fragment();
+		home.get().showFragment(shown);
+		home.get().getSupportFragmentManager().executePendingTransactions();
+		assertTrue(shown.isAdded());
+		android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		home.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+	}
+
+	@Test
 	public void weatherIsFetchedOnceADayForThePhonesCity() throws Exception {
 		WeatherSearch.setForecast("南宁市", new LocalWeatherForecast("南宁市",
 				Collections.singletonList(new LocalDayWeatherForecast("晴", "25", "18"))));

@@ -24,7 +24,9 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,7 +64,7 @@ public class MapsTest extends AppTestBase {
 		waitFor(markerCount(locate, 2));
 		List<Marker> markers = markers(locate);
 		assertEquals("南宁市西乡塘区", markers.get(0).getTitle());
-		assertEquals("广西壮族自治区南宁市青秀区民族大道100号", markers.get(1).getTitle());
+		assertEquals("广西壮族自治区南宁市青秀区民族\r\n大道100号", markers.get(1).getTitle());
 		assertEquals("2026-12-14 09:30:00", markers.get(1).getSnippet());
 		assertAt(CoordinateUtil.transformFromWGSToGCJ(new LatLng(22.817f, 108.366f)), markers.get(1).getPosition());
 
@@ -74,6 +76,22 @@ public class MapsTest extends AppTestBase {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		String route = shadowOf(locate).getNextStartedActivity().getDataString();
 		assertTrue(route, route.startsWith("baidumap://map/direction?origin=22.8,108.3&destination=广西"));
+		install("com.autonavi.minimap");
+		click(locate, R.id.imgBtnNavigate2Car);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		route = shadowOf(locate).getNextStartedActivity().getDataString();
+		LatLng car = markers.get(1).getPosition();
+		assertEquals("androidamap://navi?sourceApplication=zhice&lat1=" + car.latitude + "&lon1=" + car.longitude + "&dev=0", route);
+	}
+
+	@Test
+	public void leavingTheCarScreenStopsItsLocationUpdates() {
+		phoneAt(22.80, 108.30, "南宁市", "南宁市西乡塘区");
+		ActivityController<CarLocateActivity> locate = Robolectric.buildActivity(CarLocateActivity.class).setup();
+		android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
+		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		locate.pause().stop().destroy();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
@@ -85,8 +103,8 @@ public class MapsTest extends AppTestBase {
 		assertEquals(0, markers(locate).size());
 	}
 
-	@Test
-	public void commonAddressTapSendsTheCarThere() throws Exception {
+	/** The common addresses screen, opened from home, once it lists the user's two places. */
+	private HistoryShowActivity openPlaces() throws Exception {
 		MainActivity main = loggedIn();
 		click(main, R.id.imgBtnEasyNavigation);
 		HistoryShowActivity places = next(main, HistoryShowActivity.class);
@@ -94,6 +112,12 @@ public class MapsTest extends AppTestBase {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return list.getCount() == 2; }
 		});
+		return places;
+	}
+
+	@Test
+	public void commonAddressTapSendsTheCarThere() throws Exception {
+		HistoryShowActivity places = openPlaces();
 		assertEquals("家", rowText(places, R.id.mListView, 1, R.id.name));
 		clickRow(places, R.id.mListView, 1);
 		waitForToast("预约导航成功!");
@@ -102,13 +126,7 @@ public class MapsTest extends AppTestBase {
 
 	@Test
 	public void commonAddressPullThatFailsEndsTheRefresh() throws Exception {
-		MainActivity main = loggedIn();
-		click(main, R.id.imgBtnEasyNavigation);
-		HistoryShowActivity places = next(main, HistoryShowActivity.class);
-		final ListView list = (ListView) places.findViewById(R.id.mListView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() { return list.getCount() == 2; }
-		});
+		HistoryShowActivity places = openPlaces();
 		app().token = "ended";
 		AbPullToRefreshView pullView = (AbPullToRefreshView) places.findViewById(R.id.mPullRefreshView);
 		pull(pullView, true);

@@ -65,14 +65,20 @@ public class MediaTest extends AppTestBase {
 		assertTrue(new java.io.File(path).length() > 0);
 	}
 
-	@Test
-	public void pollEndsOnThePushOnAFailedShotAndWhenTheAttemptsRunOut() throws Exception {
+	/** The remote photo screen of a logged-in user once a shot is sent and its seq is known. */
+	private RemotePictureActivity shotSent() throws Exception {
 		loggedIn();
 		final RemotePictureActivity photo = start(RemotePictureActivity.class);
 		click(photo, R.id.imgBtnTakePicture);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() { return ReflectionHelpers.getField(photo, "G_seq") != null; }
 		}, 1);
+		return photo;
+	}
+
+	@Test
+	public void pollEndsOnThePushOnAFailedShotAndWhenTheAttemptsRunOut() throws Exception {
+		RemotePictureActivity photo = shotSent();
 		push(photo, "{\"type\":\"1\",\"context\":\"{\\\"mediaId\\\":\\\"" + ReflectionHelpers.getField(photo, "G_seq") + "\\\"}\"}");
 		waitFor(markerShown(photo), 1);
 		assertTrue(!backend.served().contains("control/shootstatus"));
@@ -91,6 +97,18 @@ public class MediaTest extends AppTestBase {
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
 		Thread.sleep(100);
 		assertEquals(served, backend.served().size());
+	}
+
+	@Test
+	public void aStatusQueryThatFailsWaitsTenSecondsForTheNext() throws Exception {
+		RemotePictureActivity photo = shotSent();
+		backend.stop();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+		for (int i = 0; i < 50; i++) {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Thread.sleep(20);
+		}
+		assertEquals(9, (int) ReflectionHelpers.<Integer>getField(photo, "iCheckTime"));
 	}
 
 	@Test
@@ -173,6 +191,22 @@ public class MediaTest extends AppTestBase {
 			public Boolean call() { return albumList(album) != videos; }
 		});
 		pullPastTheLastPage(album);
+	}
+
+	@Test
+	public void aPullDownThatFailsEndsTheRefreshOnEveryTab() throws Exception {
+		MainActivity main = loggedIn();
+		click(main, R.id.imgBtnAlbum);
+		AlbumActivity album = next(main, AlbumActivity.class);
+		app().token = "ended";
+		for (int tab : new int[] { R.id.tab_1, R.id.tab_2, R.id.tab_3 }) {
+			click(album, tab);
+			final AbPullToRefreshView list = (AbPullToRefreshView) album.findViewById(R.id.list);
+			pull(list, true);
+			waitFor(new Callable<Boolean>() {
+				public Boolean call() { return !shown(list.getHeaderView()); }
+			});
+		}
 	}
 
 	@Test

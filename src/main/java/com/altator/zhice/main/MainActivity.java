@@ -184,6 +184,14 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 		}
 	}
     @Override
+    protected void onDestroy() {
+    	if (mlocationClient != null) {
+    		mlocationClient.onDestroy();
+    	}
+    	unregisterReceiver(msgReceiver);
+    	super.onDestroy();
+    }
+    @Override
     protected void onNewIntent(Intent intent){  
     	toByIntent(intent);
     	super.onNewIntent(intent);  
@@ -232,7 +240,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 	public void showFragment(Fragment fragment) {
 		getSupportFragmentManager().beginTransaction()
 				.replace(R.id.content_frame, fragment).commit();
-		if (menu.isMenuShowing()) {
+		if (menu != null && menu.isMenuShowing()) {
 			menu.showContent();
 		}
 	}
@@ -609,7 +617,7 @@ public class MainActivity extends AbActivity implements WeatherSearch.OnWeatherS
 				String strReceive = intent.getAction();
 				logger.info("strReceive = "+strReceive);
 				Bundle bundle = intent.getExtras();
-				logger.info("bundle = "+bundle.toString());
+				logger.info("bundle = "+bundle);
 			}
 		}
 

@@ -386,8 +386,8 @@ public class MainFragment extends Fragment {
 	}
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		broadcastManager.unregisterReceiver(mReceiver);
 	}
 	

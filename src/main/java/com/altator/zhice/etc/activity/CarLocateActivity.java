@@ -72,6 +72,7 @@ public class CarLocateActivity extends FragmentActivity implements
 	private String strPhoneAdress, strPhoneTime;
 	protected LatLng latLngCar;//car
 	private String strCarAdress, strCarTime;
+	private AMapLocationClient mlocationClient;
 	protected InfoWinAdapter adapter;
 	
 	protected LatLonPoint mStartPoint, mEndPoint;//导航起点、终点
@@ -155,13 +156,14 @@ public class CarLocateActivity extends FragmentActivity implements
 					aMap.clear();
 					//车辆位置
 					if (strCarAdress != null && latLngCar != null &&strCarTime != null) {
+						String carTitle = strCarAdress;
 						try {
-							PublicSource.addStr(10,"\r\n",strCarAdress);
+							carTitle = PublicSource.addStr(10,"\r\n",strCarAdress);
 						} catch (UnsupportedEncodingException e) {
 							e.printStackTrace();
 						}
 						aMap.addMarker(new MarkerOptions()
-						.position(latLngCar).title(strCarAdress)
+						.position(latLngCar).title(carTitle)
 						.snippet(strCarTime)
 						.icon(BitmapDescriptorFactory
 								.fromResource(R.drawable.img_icon_car)))
@@ -169,13 +171,14 @@ public class CarLocateActivity extends FragmentActivity implements
 					}
 					
 					//手机位置
+					String phoneTitle = strPhoneAdress;
 					try {
-						PublicSource.addStr(10,"\r\n",strPhoneAdress);
+						phoneTitle = PublicSource.addStr(10,"\r\n",strPhoneAdress);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 					aMap.addMarker(new MarkerOptions()
-					.position(latLngPhone).title(strPhoneAdress)
+					.position(latLngPhone).title(phoneTitle)
 					.snippet(strPhoneTime)
 					.icon(BitmapDescriptorFactory
 							.fromResource(R.drawable.img_icon_phone)))
@@ -230,7 +233,6 @@ public class CarLocateActivity extends FragmentActivity implements
 															+ "&lon1=" + latLngCar.longitude 
 															+ "&dev=0"));
 											intent.setPackage("com.autonavi.minimap");
-											intent.setData(android.net.Uri.parse("androidamap://poi?sourceApplication=softname&keywords=" + strCarAdress));
 											startActivity(intent);
 										}else{
 											AbToastUtil.showToast(CarLocateActivity.this, "请安装高德地图，方可导航");
@@ -273,7 +275,7 @@ public class CarLocateActivity extends FragmentActivity implements
 		
 		//这里地图定位是异步的，故麻烦一点
 		//初始化定位
-        AMapLocationClient mlocationClient = new AMapLocationClient(this);
+        mlocationClient = new AMapLocationClient(this);
         //初始化AmapLocationClientOption对象
         AMapLocationClientOption mLocationOption = new AMapLocationClientOption();
 		//设置定位监听
@@ -317,6 +319,7 @@ public class CarLocateActivity extends FragmentActivity implements
 	 */
 	@Override
 	protected void onDestroy() {
+		mlocationClient.onDestroy();
 		mapView.onDestroy();
 		super.onDestroy();
 	}
@@ -437,13 +440,14 @@ public class CarLocateActivity extends FragmentActivity implements
 		               		    
 		               			//最好本地标识图标（手机图标）
 			           		    if (strPhoneAdress != null && latLngPhone != null && strPhoneTime != null) {
+			        				String phoneTitle = strPhoneAdress;
 			        				try {
-			        					PublicSource.addStr(10,"\r\n",strPhoneAdress);
+			        					phoneTitle = PublicSource.addStr(10,"\r\n",strPhoneAdress);
 			        				} catch (UnsupportedEncodingException e) {
 			        					e.printStackTrace();
 			        				}
 			        				aMap.addMarker(new MarkerOptions()
-			        				.position(latLngPhone).title(strPhoneAdress)
+			        				.position(latLngPhone).title(phoneTitle)
 			        				.snippet(strPhoneTime)
 			        				.icon(BitmapDescriptorFactory
 			        						.fromResource(R.drawable.img_icon_phone)))
@@ -451,7 +455,7 @@ public class CarLocateActivity extends FragmentActivity implements
 			           		    }
 			           		    
 				            		try {
-				            			PublicSource.addStr(15,"\r\n",adress);
+				            			adress = PublicSource.addStr(15,"\r\n",adress);
 				        			} catch (UnsupportedEncodingException e) {
 				        				e.printStackTrace();
 				        			}

@@ -189,7 +189,7 @@ public class RemotePictureActivity extends FragmentActivity {
 						AbToastUtil.showToast(RemotePictureActivity.this,"推送返回有问题："+strcontext);
 						return;
 					}
-					strcontext.replace("/", "");
+					strcontext = strcontext.replace("/", "");
 					JSONObject contextJsonObject=new JSONObject(strcontext);
 					String mediaId =contextJsonObject.getString("mediaId");
 					//判断返回的mediaId是否与查询的一致
@@ -235,6 +235,9 @@ public class RemotePictureActivity extends FragmentActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.altator.zhice.image");
 		registerReceiver(mBroadcastReceiver, filter);
+		if (!mIsLoaded && G_seq != null) {
+			controlShootstatus(G_seq);
+		}
 		mapView.onResume();
 		super.onResume();
 	}
@@ -601,7 +604,7 @@ public class RemotePictureActivity extends FragmentActivity {
 							});
 						} 
 					}
-				}, 8);
+				}, TIME_DELAY1);
 			}
 
 			@Override

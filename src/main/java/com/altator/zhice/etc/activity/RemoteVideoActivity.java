@@ -139,6 +139,9 @@ public class RemoteVideoActivity extends FragmentActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("com.altator.zhice.image");
 		registerReceiver(mBroadcastReceiver, intentFilter);
+		if (!mIsLoaded && G_seq != null) {
+			controlShootstatus(G_seq);
+		}
 
 		mapView.onResume();
 		super.onResume();
@@ -450,7 +453,7 @@ public class RemoteVideoActivity extends FragmentActivity {
 								break;
 							}
 
-							if (status != 2) {
+							if (!mIsLoaded) {
 								// 10秒后再次查询
 								mHandler.postDelayed(new Runnable() {
 									@Override
@@ -511,7 +514,7 @@ public class RemoteVideoActivity extends FragmentActivity {
 							}
 						}
 
-					}, 8);
+					}, TIME_DELAY1);
 				}
 
 				// 完成后调用，失败，成功

@@ -178,6 +178,7 @@ IWXAPIEventHandler,LocationSource, AMapLocationListener{
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		deactivate();
 	}
 	
 	@Override

@@ -114,7 +114,7 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 		tvTitle.setText("行程查询");
 
 		application = (MyApplication) this.getApplication();// 获得全局变量
-		logger = LoggerFactory.getLogger(PasswordModifyActivity.class);
+		logger = LoggerFactory.getLogger(TripAmap2Activity.class);
 
 		mapView = (MapView) findViewById(R.id.map);
 		mapView.onCreate(savedInstanceState);
@@ -699,7 +699,9 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 				AbDialogUtil.removeDialog(TripAmap2Activity.this);
 
 				amap.clear();
-				addOriginTrace(startLatLng, endLatLng, mOriginLatLngList);
+				if (startLatLng != null) {
+					addOriginTrace(startLatLng, endLatLng, mOriginLatLngList);
+				}
 			}
 
 			@Override
@@ -707,7 +709,7 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 				try {
 					try {
 						JSONArray gpsInfos = newsObject.getJSONArray("gpsInfos");
-						if (gpsInfos != null || gpsInfos.size() != 0) {
+						if (gpsInfos != null && gpsInfos.size() != 0) {
 							List<LatLng> latLngs = new ArrayList<LatLng>();
 							for (int i = 0; i < gpsInfos.size(); i++) {
 								JSONObject jo = gpsInfos.getJSONObject(i);
@@ -726,8 +728,12 @@ public class TripAmap2Activity extends FragmentActivity implements AMap.OnMapLoa
 							endLatLng = latLngs.get(latLngs.size() - 1);
 							mOriginLatLngList = latLngs; // 轨迹纠偏前的轨迹点
 						}
-					} catch (com.alibaba.fastjson.JSONException e) {
-						AbToastUtil.showToast(TripAmap2Activity.this, "json解析出错：" + e.getMessage());
+					} catch (final com.alibaba.fastjson.JSONException e) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								AbToastUtil.showToast(TripAmap2Activity.this, "json解析出错：" + e.getMessage());
+							}
+						});
 						e.printStackTrace();
 					}
 				} catch (Exception e) {
