@@ -195,6 +195,10 @@ public abstract class AppTestBase {
 		return found;
 	}
 
+	protected static android.location.LocationManager locationManager() {
+		return (android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+	}
+
 	/** The phone's position fix and the place the host's geocoder gives for it. */
 	protected static void phoneAt(double lat, double lng, String city, String address) {
 		shadowOf(app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
@@ -202,8 +206,7 @@ public abstract class AppTestBase {
 		fix.setLatitude(lat);
 		fix.setLongitude(lng);
 		fix.setTime(System.currentTimeMillis());
-		shadowOf((android.location.LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
+		shadowOf(locationManager()).setLastKnownLocation(android.location.LocationManager.GPS_PROVIDER, fix);
 		android.location.Address place = new android.location.Address(java.util.Locale.CHINA);
 		place.setLocality(city);
 		place.setAddressLine(0, address);

@@ -91,10 +91,9 @@ public class HomeTest extends AppTestBase {
 		home.get().showFragment(shown);
 		home.get().getSupportFragmentManager().executePendingTransactions();
 		assertTrue(shown.isAdded());
-		android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
 		home.pause().stop().destroy();
-		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

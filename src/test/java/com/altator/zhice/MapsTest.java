@@ -88,10 +88,9 @@ public class MapsTest extends AppTestBase {
 	public void leavingTheCarScreenStopsItsLocationUpdates() {
 		phoneAt(22.80, 108.30, "南宁市", "南宁市西乡塘区");
 		ActivityController<CarLocateActivity> locate = Robolectric.buildActivity(CarLocateActivity.class).setup();
-		android.location.LocationManager manager = (android.location.LocationManager) app().getSystemService(android.content.Context.LOCATION_SERVICE);
-		assertEquals(1, shadowOf(manager).getLocationUpdateListeners().size());
+		assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
 		locate.pause().stop().destroy();
-		assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+		assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

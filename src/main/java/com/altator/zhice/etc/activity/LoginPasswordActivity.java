@@ -86,8 +86,9 @@ public class LoginPasswordActivity extends FragmentActivity {
 	    CheckBox checkBox = (CheckBox)findViewById(R.id.login_check);
 		checkBox.setChecked(true);
 		//记住密码保存
-		AbSharedUtil.putBoolean(this,"cookieRemember",AbSharedUtil.getBoolean(this,"cookieRemember",true));
-		application.userPasswordRemember = AbSharedUtil.getBoolean(this,"cookieRemember",true);
+		boolean remember = AbSharedUtil.getBoolean(this,"cookieRemember",true);
+		AbSharedUtil.putBoolean(this,"cookieRemember",remember);
+		application.userPasswordRemember = remember;
 
         //提交
 	    btnLogin = (Button)this.findViewById(R.id.btnLogin);
