@@ -108,7 +108,7 @@ public class MainFragment extends Fragment {
 		mActivity = (MainActivity) getActivity();
 		application = (MyApplication) mActivity.getApplication();
 		logger = LoggerFactory.getLogger(MainFragment.class);
-		this.mSharedPreferences = this.mActivity.getSharedPreferences(AbAppConfig.SHARED_PATH, 0);
+		this.mSharedPreferences = this.mActivity.getSharedPreferences(AbAppConfig.SHARED_PATH, Context.MODE_PRIVATE);
 
 		mInflater = LayoutInflater.from(mActivity);
 		
@@ -143,7 +143,7 @@ public class MainFragment extends Fragment {
         
         
         
-		this.mSharedPreferences = this.mActivity.getSharedPreferences(AbAppConfig.SHARED_PATH, 0);
+		this.mSharedPreferences = this.mActivity.getSharedPreferences(AbAppConfig.SHARED_PATH, Context.MODE_PRIVATE);
 		tvWeather = (TextView)view.findViewById(R.id.tvWeather);
 		String strCity = this.mSharedPreferences.getString("strCity", "北京");
 		this.mSharedPreferences.getString("strDayWeather", "多云");
@@ -176,7 +176,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, MessageActivity.class);
 					startActivityForResult(intent, 5);
@@ -212,7 +212,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					startActivityForResult(new Intent(mActivity, EtcIssuerSelectActivity.class), 7);
 				}
@@ -224,7 +224,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					logger.debug("time0");
 					Intent intent = new Intent(mActivity, CarLocateActivity.class);
@@ -237,7 +237,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, HistoryShowActivity.class);
 					startActivity(intent);
@@ -248,7 +248,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, AlbumActivity.class);
 					startActivity(intent);
@@ -259,7 +259,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, TripAmap2Activity.class);
 					startActivity(intent);
@@ -272,7 +272,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, TakeOverActivity.class);
 					startActivity(intent);
@@ -284,7 +284,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, MineActivity.class);
 					startActivity(intent);
@@ -296,7 +296,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, RemoteVideoActivity.class);
 					startActivity(intent);
@@ -308,7 +308,7 @@ public class MainFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (application.isLogin == false) {
-					mActivity.toLogin(0);
+					mActivity.toLogin(mActivity.LOGIN_CODE);
 				} else {
 					Intent intent = new Intent(mActivity, RemotePictureActivity.class);
 					startActivity(intent);
@@ -661,7 +661,7 @@ public class MainFragment extends Fragment {
 						String etcCarNo = newsObject.getString("etcCarNo");
 						String type = newsObject.getString("type");
 						
-						SharedPreferences msp =  mActivity.getSharedPreferences(AbAppConfig.SHARED_PATH, 0);
+						SharedPreferences msp =  mActivity.getSharedPreferences(AbAppConfig.SHARED_PATH, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = msp.edit();
 						editor.putString("seq", seq);
 						editor.putString("no", no);

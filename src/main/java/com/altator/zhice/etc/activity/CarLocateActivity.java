@@ -365,7 +365,7 @@ public class CarLocateActivity extends FragmentActivity implements
 	//获取车辆位置
 	public void carLocation(String terminalId,String type, String isNeedAdres){
 		//转圈圈对话框设定
-		final ProgressDialog proDis = new ProgressDialog(this, 3);
+		final ProgressDialog proDis = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		proDis.setTitle("正在获取车辆位置");
         proDis.setMessage("请耐心等待...");
         proDis.setCancelable(false);

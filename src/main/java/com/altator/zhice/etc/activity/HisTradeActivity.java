@@ -144,7 +144,7 @@ public class HisTradeActivity extends FragmentActivity implements OnHeaderRefres
 	}
     //从服务器取车辆历史交易信息
     public void deviceEtcCostrecord(int index, final int status){
-		final ProgressDialog proDis = new ProgressDialog(this, 3);
+		final ProgressDialog proDis = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		proDis.setTitle("正在获取ETC卡交易记录");
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);

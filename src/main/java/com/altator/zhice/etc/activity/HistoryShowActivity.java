@@ -143,7 +143,7 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
 	protected void carUserAddress(String type)
 	{
     	//提示正在获取
-    	final ProgressDialog proDis = new ProgressDialog(this, 3); //对话框主题   
+    	final ProgressDialog proDis = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT); //对话框主题   
 		proDis.setTitle("正在获取用户常用地址");
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);//点击不会消失 
@@ -274,7 +274,7 @@ public class HistoryShowActivity extends FragmentActivity implements AbPullToRef
 	protected void carNavigation(String lng, String lat, String name, String address)
 	{
     	//提示正在获取
-    	final ProgressDialog proDis = new ProgressDialog(this, 3); //对话框主题   
+    	final ProgressDialog proDis = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT); //对话框主题   
 		proDis.setTitle("正在预约导航");
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);//点击不会消失 

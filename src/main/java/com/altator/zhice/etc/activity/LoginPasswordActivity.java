@@ -290,7 +290,7 @@ public class LoginPasswordActivity extends FragmentActivity {
 								UpdateUtil.checkUpdate(LoginPasswordActivity.this, true, true);/* 检查升级 */
 							}
 							else{
-								setResult(-1);
+								setResult(RESULT_OK);
 								LoginPasswordActivity.this.finish();
 							}
 						}

@@ -159,7 +159,7 @@ public class LoginPhoneNumberActivity extends FragmentActivity {
 	
 	public void vaildate(final String mStr_name){
 		final ProgressDialog proDis;
-		proDis = new ProgressDialog(this, 3);
+		proDis = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		proDis.setTitle("正在手机号码验证");
 		proDis.setMessage("请耐心等待...");
 		proDis.setCancelable(false);

@@ -260,7 +260,7 @@ public class ImageList3Fragment extends Fragment {
 	}
 
 	public void mediaDel(String id, final int pos){
-        final ProgressDialog proDis = new ProgressDialog(activty, 3);
+        final ProgressDialog proDis = new ProgressDialog(activty, ProgressDialog.THEME_HOLO_LIGHT);
         proDis.setTitle("文件删除");
         proDis.setMessage("请耐心等待...");
         proDis.setCancelable(false);

@@ -127,7 +127,7 @@ public class UpdateUtil {
     public static void choiceUpDateDialog(final Context context, final String dowloadUrl, final boolean isFinsih) {
         // context must be an Activity.
         final Activity activity = (Activity) context;
-        AlertDialog.Builder dialog = new AlertDialog.Builder(context, 3);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
         dialog.setTitle("发现新版本");
         dialog.setMessage("应用版本已更新，请立即更新应用版本... ...");
         // Accepting leaves the update manager alive; only declining destroys it.
@@ -138,10 +138,10 @@ public class UpdateUtil {
         });
         dialog.setNegativeButton("下次再说", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                // When isFinsih is set, declining returns RESULT_OK (-1) to the caller before
+                // When isFinsih is set, declining returns RESULT_OK to the caller before
                 // closing it.
                 if (isFinsih) {
-                    activity.setResult(-1);
+                    activity.setResult(Activity.RESULT_OK);
                     activity.finish();
                 }
                 // 取消
@@ -211,7 +211,7 @@ public class UpdateUtil {
             public void onStart() {
                 // Back cannot dismiss this progress dialog. Only the 退出 button closes it, and that
                 // does not cancel the request.
-                AlertDialog.Builder dialog = new AlertDialog.Builder(context, 3);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(context, AlertDialog.THEME_HOLO_LIGHT);
                 dialog.setTitle("发现新版本，正在更新发行软件...").setNegativeButton("退出", null).setView(upView);
                 dialog.setCancelable(false);
                 dialog.show();
