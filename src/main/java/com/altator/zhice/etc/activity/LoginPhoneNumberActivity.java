@@ -165,7 +165,7 @@ public class LoginPhoneNumberActivity extends FragmentActivity {
 		proDis.setCancelable(false);
 		proDis.show();
 		String url = "https://backend.example:5050/iot-esb/esb/app/user/vaildate";
-		Map<Object, Object> paramMap = new HashMap();
+		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("phone", mStr_name);
 		paramMap.put("appKey", "YOUR_APP_KEY");
 		paramMap.put("nonce", PublicSource.getRandomString(8));

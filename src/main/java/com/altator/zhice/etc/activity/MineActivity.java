@@ -155,7 +155,7 @@ public class MineActivity extends FragmentActivity {
     
     public void loginout() {
 		String url = "https://backend.example:5050/iot-esb/esb/app/user/loginout";
-		Map<Object, Object> paramMap = new HashMap();
+		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("appId", application.appId);
 		paramMap.put("token", application.token);
 		paramMap.put("appKey", "YOUR_APP_KEY");

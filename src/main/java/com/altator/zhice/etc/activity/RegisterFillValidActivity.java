@@ -146,7 +146,6 @@ public class RegisterFillValidActivity extends FragmentActivity {
 
 		String url = "https://iot.service.example:5050/iot-esb/esb/app/user/vaildate";
 
-		final String fmStr_name = mStr_name;
 		Map<Object, Object> paramMap = new HashMap<Object, Object>();
 		paramMap.put("phone", mStr_name);
 		paramMap.put("appKey", "YOUR_APP_KEY");
@@ -174,7 +173,7 @@ public class RegisterFillValidActivity extends FragmentActivity {
 					if (success == null || success.equals("false")) {
 						String errorCode = newsObject.getString("errorCode");
 						String errorMessage = newsObject.getString("errorMessage");
-						smsSend(fmStr_name);
+						smsSend(mStr_name);
 						AbToastUtil.showToast(RegisterFillValidActivity.this, "已请求验证码！");
 					} else if (success.equals("true")) {
 						AbDialogUtil.showAlertDialog(RegisterFillValidActivity.this, R.drawable.ic_alert, "手机号码验证", "此号码未注册！");

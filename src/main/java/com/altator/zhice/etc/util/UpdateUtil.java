@@ -166,14 +166,12 @@ public class UpdateUtil {
         mPgBar = (ProgressBar) upView.findViewById(R.id.pb_filebrowser_uploading);
         mTvProgress = (TextView) upView.findViewById(R.id.tv_filebrowser_uploading);
 
-        String url = dowloadUrl;
-
         AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(context);
 
         // The timeout is in milliseconds, so this is 20 s.
         mAbHttpUtil.setTimeout(20000);
 
-        mAbHttpUtil.get(url, new AbFileHttpResponseListener() {
+        mAbHttpUtil.get(dowloadUrl, new AbFileHttpResponseListener() {
 
             @Override
             public void onProgress(long bytesWritten, long totalSize) {

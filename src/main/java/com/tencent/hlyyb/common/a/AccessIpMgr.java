@@ -3,7 +3,6 @@ package com.tencent.hlyyb.common.a;
 import com.tencent.hlyyb.common.a.c.b;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -80,8 +79,8 @@ public final class AccessIpMgr {
      * address under the current network key.
      */
     public static void updateEntry(final String host, final a_2 address, final int result) {
-        final c_2 entry;
-        if ((entry = AccessIpMgr.entriesByHost.get(host)) != null) {
+        final c_2 entry = AccessIpMgr.entriesByHost.get(host);
+        if (entry != null) {
             if (result != 0) {
                 entry.b(address);
                 return;
@@ -103,21 +102,20 @@ public final class AccessIpMgr {
      * stay in the map, and hosts present in it are replaced.
      */
     public static void loadEntries() {
-        List<b> configured;
-        if ((configured = com.tencent.hlyyb.common.d.f.d().f().a()) == null) {
+        final List<b> configured = com.tencent.hlyyb.common.d.f.d().f().a();
+        if (configured == null) {
             return;
         }
         for (final b config : configured) {
             final c_2 newEntry = new c_2(f.b());
             newEntry.b = config.a;
             newEntry.d = config.b;
-            final Iterator<a_2> iterator2 = config.c.iterator();
-            while (iterator2.hasNext()) {
-                newEntry.a(iterator2.next());
+            for (final a_2 address : config.c) {
+                newEntry.a(address);
             }
-            final a_2 stored;
             // Restores the address last stored for this host under the current network key.
-            if ((stored = AccessIpMgr.accessStore.a(f.b(), config.a)) != null) {
+            final a_2 stored = AccessIpMgr.accessStore.a(f.b(), config.a);
+            if (stored != null) {
                 newEntry.c(stored);
             }
             new a_2(config.a, -1).a((byte)3);

@@ -117,9 +117,9 @@ public final class AccessReporter {
     }
 
     public static boolean reportIfSampled(final String eventName, final int type, final int errorCode, final String errorMsg, final Map<String, String> params, final Map<String, String> details, final boolean checkNetwork, final int extra) {
-        final boolean sampled;
         // Returns whether the report was posted, so callers can tell whether it was sampled out.
-        if (sampled = e.a(100)) {
+        final boolean sampled = e.a(100);
+        if (sampled) {
             AccessReporter.handler.post(new b(eventName, type, errorCode, errorMsg, params, details, checkNetwork));
         }
         return sampled;
